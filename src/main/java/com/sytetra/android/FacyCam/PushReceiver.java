@@ -1,0 +1,34 @@
+package com.sytetra.android.FacyCam;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PushReceiver  extends BroadcastReceiver{
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    	try {
+    		// Throws if the intent has no extras; the catch below then drops the broadcast.
+    		String contentText = intent.getExtras().getString("alarm_message");
+            NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); 
+            Intent broadCastIntent = new Intent(context,AppMain.class);
+            broadCastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // FLAG_UPDATE_CURRENT replaces the extras of any existing pending intent with request
+            // code 0.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            
+			// The notification is built but never passed to nm, so nothing is posted.
+			Notification notification = new Notification.Builder(context).setContentIntent(contentIntent).
+					setSmallIcon(R.drawable.notify_icon).
+					setContentTitle("Facy Camera").
+			        setContentText(contentText).
+			        setAutoCancel(true).setOngoing(true).build();
+    	} 
+    	catch (Exception e) {  
+    		e.printStackTrace();
+    	}	        
+    }
+}

@@ -1,0 +1,164 @@
+package com.sytetra.android.FacyCam;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sytetra.android.FacyCam.libapi.ResMgr;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of sticker thumbnails loaded from pathPrefix/NN-name.png. The selected cell gets a tinted
+ * background.
+ */
+public class StickerGridAdapter extends BaseAdapter
+{
+    private static class ViewHolder
+    {
+        public ImageView image;
+        public TextView label;
+        public ImageView background;
+    }
+
+    private Context context;
+
+    private List names = new ArrayList();
+    private int selectedIndex;
+
+    private String pathPrefix = "";
+    private Bitmap overlayBitmap = null;
+
+    private LayoutInflater inflater;
+
+    private int defaultColor = 0;
+    private int pressedColor = 0xc8f66382;
+    private int selectedColor = 0xa0404040;
+    private int focusColor = 0xff848483;
+    private int accentColor = 0xff4c8efc;
+
+    private View selectedView = null;
+
+    public void setPathPrefix(String pathPrefix){this.pathPrefix = pathPrefix;}
+    public void setOverlayBitmap(Bitmap bmp){overlayBitmap=bmp;}
+
+    /**
+     * The old cell's tint is reset before the new one is marked, so at most one cell shows as
+     * selected.
+     */
+    public void setSelectedView(int selIndex, View v)
+    {
+        try
+        {
+            if (selectedView != null)
+            {
+                ViewHolder holder = (ViewHolder)selectedView.getTag();
+                holder.background.setBackgroundColor(defaultColor);
+            }
+
+            selectedIndex = selIndex;
+            selectedView = v;
+            ViewHolder holder = (ViewHolder)selectedView.getTag();
+            holder.background.setBackgroundColor(selectedColor);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public StickerGridAdapter(Context context, List items, int selIndex)
+    {
+        this.context = context;
+        this.names = items;
+        this.selectedIndex = selIndex;
+
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    @Override
+    public int getCount()
+    {
+        return names.size();
+    }
+
+    @Override
+    public Object getItem(int i)
+    {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i)
+    {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view1, ViewGroup viewgroup)
+    {
+        ViewHolder holder = null;
+
+        if(view1 == null)
+        {
+            view1 = inflater.inflate(LayoutIds.gridItem, viewgroup, false);
+
+            holder = new ViewHolder();
+            holder.image = (ImageView) view1.findViewById(StringIds.gridItemImage);
+            holder.label = (TextView) view1.findViewById(StringIds.gridItemName);
+            holder.background = (ImageView) view1.findViewById(StringIds.gridItemFrame);
+
+            view1.setTag(holder);
+        }
+        else
+        {
+            holder = (ViewHolder) view1.getTag();
+        }
+
+        String itemName = (String) names.get(i);
+        // The position index is zero-padded to two digits. For example, i = 3 and name "cat" give
+        // "prefix/03-cat.png".
+        String path = String.format("%s/%02d-%s.png", pathPrefix, i, itemName);
+        Bitmap bitmap = ResMgr.getBitmapPath(path, 1);
+        // Only the first cell gets the overlay. The largest square at its top-left corner is
+        // scaled over the whole thumbnail, and drawing into it needs a mutable bitmap from the
+        // loader.
+        if (overlayBitmap != null && i==0)
+        {
+            Canvas c = new Canvas(bitmap) ;
+            Paint paint = new Paint() ;
+            paint.setFilterBitmap(true) ;
+            paint.setAntiAlias(true) ;
+            int ss = Math.min(overlayBitmap.getWidth(), overlayBitmap.getHeight()) ;
+            Rect rcSrc = new Rect(0, 0, ss, ss);
+            Rect rcDst = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            c.drawBitmap(overlayBitmap, rcSrc, rcDst, paint);
+        }
+        holder.image.setImageBitmap(bitmap);
+        holder.label.setText(itemName);
+
+        if (selectedIndex == i)
+        {
+            holder.background.setBackgroundColor(selectedColor);
+
+            // If setSelectedView has not yet been called, the first view bound for the selected
+            // position is remembered, so a later selection change can clear its tint.
+            if (selectedView == null)
+                selectedView = view1;
+        }
+        else
+            holder.background.setBackgroundColor(defaultColor);
+
+        return view1;
+    }
+}
