@@ -34,10 +34,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoaderConfiguration;
-import com.imageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.sytetra.android.FacyCam.libapi.AdsMgr;
 import com.sytetra.android.FacyCam.libapi.AppShare;
 import com.sytetra.android.FacyCam.libapi.AppUtil;
@@ -49,8 +50,6 @@ import com.sytetra.android.FacyCam.libapi.PopupItem;
 import com.sytetra.android.FacyCam.libapi.PrefSave;
 import com.sytetra.android.FacyCam.libapi.ResMgr;
 import com.sytetra.android.FacyCam.libapi.SysHelper;
-
-import imagecache.ImageMemoryCache;
 
 import java.io.File;
 import java.util.List;
@@ -289,19 +288,19 @@ public class AppMain extends AppCompatActivity {
 
     public void initApp() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mainInstance)
-                .h(170, 170)
-                .c(256, 256, null)
-                .j(3)
-                .b()
-                .d(new ImageMemoryCache())
-                .i(QueueProcessingType.LIFO)
-                .a();
-        ImageLoader.getInstance().f(config);
+                .memoryCacheExtraOptions(170, 170)
+                .diskCacheExtraOptions(256, 256, null)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
         displayOptions = new DisplayImageOptions.Builder()
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .b();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         String cacheFolder;
         try {
