@@ -94,7 +94,7 @@ public class AppOptions extends AppCompatActivity
         btnTimerRepeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefSave.getInt("Camera_Timer_Repeat", 5) > 0)
+                if (PrefSave.getInt("Camera_Timer_Repeat", 0) > 0)
                 {
                     PrefSave.setInt("Camera_Timer_Repeat", 0);
                     btnTimerRepeat.setBackgroundResource(DrawableIds.switchOff);
@@ -106,8 +106,6 @@ public class AppOptions extends AppCompatActivity
                 }
             }
         });
-        // The default here is 0, but the click handler above uses 5. With no saved value the
-        // switch is drawn off, yet the first click reads 5, stores 0, and it still shows off.
         btnTimerRepeat.setBackgroundResource(PrefSave.getInt("Camera_Timer_Repeat", 0) > 0 ? DrawableIds.switchOn: DrawableIds.switchOff);
 
         // Grid Lines
@@ -115,7 +113,7 @@ public class AppOptions extends AppCompatActivity
         btnGridLines.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefSave.getInt("Camera_Grid_Lines", 5) > 0)
+                if (PrefSave.getInt("Camera_Grid_Lines", 0) > 0)
                 {
                     PrefSave.setInt("Camera_Grid_Lines", 0);
                     btnGridLines.setBackgroundResource(DrawableIds.switchOff);
@@ -127,8 +125,6 @@ public class AppOptions extends AppCompatActivity
                 }
             }
         });
-        // Same default mismatch as the timer switch: drawn off at first, but the first click reads
-        // 5 and stores 0.
         btnGridLines.setBackgroundResource(PrefSave.getInt("Camera_Grid_Lines", 0) > 0 ? DrawableIds.switchOn: DrawableIds.switchOff);
 
         // like Facebook

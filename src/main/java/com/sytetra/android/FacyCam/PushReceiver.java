@@ -20,12 +20,12 @@ public class PushReceiver  extends BroadcastReceiver{
             // code 0.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
-			// The notification is built but never passed to nm, so nothing is posted.
 			Notification notification = new Notification.Builder(context).setContentIntent(contentIntent).
 					setSmallIcon(R.drawable.notify_icon).
 					setContentTitle("Facy Camera").
 			        setContentText(contentText).
 			        setAutoCancel(true).setOngoing(true).build();
+			nm.notify(1, notification);
     	} 
     	catch (Exception e) {  
     		e.printStackTrace();
