@@ -28,4 +28,15 @@ public abstract class LayoutIds
 	public static int layoutLowerT = 2131492922;
 	public static int layoutLowerU = 2131492934;
 	public static int layoutLowerV = 2131492937;
+	public static int activity_beauty_editor = R.layout.activity_beauty_editor;
+	public static int appMore = R.layout.app_more;
+	public static int appOptions = R.layout.app_options;
+	public static int cameraMain = R.layout.camera_main;
+	public static int dialog_confirm = R.layout.dialog_confirm;
+	public static int dialog_rate = R.layout.dialog_rate_editor;
+	public static int dialog_saved = R.layout.dialog_saved;
+	public static int dialog_tips = R.layout.dialog_tips;
+	public static int gridItem = R.layout.grid_item;
+	public static int settingsDialog = R.layout.settings_dialog;
+	public static int stickerItem = R.layout.sticker_item;
 }

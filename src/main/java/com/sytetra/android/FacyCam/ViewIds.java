@@ -64,4 +64,6 @@ public abstract class ViewIds
 	public static int viewIdLowerX = 2131230939;
 	public static int viewIdLowerY = 2131230940;
 	public static int viewIdLowerZ = 2131230944;
+	public static int countdownText = R.id.countdownText;
+	public static int viewIdTips = R.drawable.leg_tips;
 }
