@@ -1241,7 +1241,7 @@ public class CameraMain extends AppCompatActivity
 			}
 			
 			// save bitmap to gallery
-			SysHelper.saveImageGallery(bitmap, fileName, 0, 0);
+			SysHelper.saveImageGallery(bitmap, fileName, false, 0);
 			bitmap.recycle();
 			return true;
 		}
