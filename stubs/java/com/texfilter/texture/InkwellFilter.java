@@ -1,0 +1,14 @@
+package com.texfilter.texture;
+
+import android.graphics.Bitmap;
+
+import com.texfilter.TexFilter;
+
+import java.util.List;
+
+/** Stand-in for the GPU "Inkwell" texture filter: keeps its textures, the image passes through unchanged. */
+public class InkwellFilter extends TexFilter {
+    public InkwellFilter(List<Bitmap> textures) {
+        super(textures, 1f);
+    }
+}

@@ -1,0 +1,14 @@
+package com.texfilter.texture;
+
+import android.graphics.Bitmap;
+
+import com.texfilter.TexFilter;
+
+import java.util.List;
+
+/** Stand-in for the GPU "Toaster" texture filter: keeps its textures, the image passes through unchanged. */
+public class ToasterFilter extends TexFilter {
+    public ToasterFilter(List<Bitmap> textures) {
+        super(textures, 1f);
+    }
+}
