@@ -456,7 +456,7 @@ public class MEditorView extends BaseEditorView {
 		}
 		// Index 0 means no overlay: the current bitmap is recycled and cleared.
 		if(etMode==42 || etMode==50){
-			if(item.idx==0){
+			if(item.index==0){
 				if(frameBitmap!=null)
 					frameBitmap.recycle();
 				frameBitmap=null;
@@ -467,7 +467,7 @@ public class MEditorView extends BaseEditorView {
 			}
 		}
 		else if(etMode==43){  
-			if(item.idx==0){
+			if(item.index==0){
 				if(sceneBitmap!=null)
 					sceneBitmap.recycle();
 				sceneBitmap=null;

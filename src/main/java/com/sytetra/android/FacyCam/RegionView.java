@@ -317,6 +317,10 @@ public class RegionView {
 		return scratch.x;
 	}
 
+	public float getBorderWidth() {
+		return getWidth();
+	}
+
 	public void initPaints() {
 		dashedPaint = new Paint();
 		dashedPaint.setStrokeWidth(2.5f);
