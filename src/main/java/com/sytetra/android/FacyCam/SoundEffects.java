@@ -5,12 +5,13 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SoundManager {
+public class SoundEffects {
 	private static SoundPool soundPool;
 	private static HashMap soundIds;
-	private static SoundManager instance;
+	private static SoundEffects instance;
 	/**
 	 * One slot per sound index. It holds the last stream started for that index, so stop and
 	 * changeRate affect only the most recent play. Indices must be below 30.
@@ -20,8 +21,33 @@ public class SoundManager {
 	private static MediaPlayer music;
 	private static AudioManager audioManager;
 
-	private SoundManager() {
+	/** Raw resource ids in load order; a sound's index is its place here. */
+	private final ArrayList resIds = new ArrayList();
+
+	private SoundEffects() {
 		instance = this;
+	}
+
+	public SoundEffects(Context theContext) {
+		this();
+		initSounds(theContext, true, true);
+	}
+
+	public void load(int resId) {
+		addSound(resIds.size(), resId);
+		resIds.add(resId);
+	}
+
+	public void play(int resId, float playbackRate) {
+		playSound(resIds.indexOf(resId), playbackRate);
+	}
+
+	public void stop(int resId) {
+		stopSound(resIds.indexOf(resId));
+	}
+
+	public void release() {
+		cleanUp();
 	}
 
 	/**
@@ -42,7 +68,7 @@ public class SoundManager {
 		try {
 			soundPool.release();
 			soundPool = null;
-			SoundManager.soundIds.clear();
+			SoundEffects.soundIds.clear();
 			audioManager.unloadSoundEffects();
 			instance = null;
 		} catch (Exception ex) {
@@ -50,9 +76,9 @@ public class SoundManager {
 		}
 	}
 
-	public static synchronized SoundManager getInstance() {
+	public static synchronized SoundEffects getInstance() {
 		if (instance == null) {
-			instance = new SoundManager();
+			instance = new SoundEffects();
 		}
 		return instance;
 	}
