@@ -1,0 +1,295 @@
+package com.sytetra.android.FacyCam;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.SoundPool;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sytetra.android.FacyCam.libapi.AppUtil;
+import com.sytetra.android.FacyCam.libapi.PrefSave;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraMainTest.PhoneCamera.class)
+public class CameraMainTest {
+
+    /** The device camera as a phone's: the shot stops the preview and hands over a real JPEG of the
+     *  picture size, its sensor's top-left quarter red, the rest blue. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        static PhoneCamera opened;
+        { opened = this; }
+
+        String flashMode() {
+            return getParameters().getFlashMode();
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = getParameters().getPictureSize();
+            Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.BLUE);
+            Canvas c = new Canvas(frame);
+            c.clipRect(0, 0, size.width / 2, size.height / 2);
+            c.drawColor(Color.RED);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            stopPreview();
+            shutter.onShutter();
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    private ActivityController<CameraMain> screen;
+    private CameraMain cam;
+
+    /** Starts the app and clicks its camera button; returns the intent the app starts. */
+    private Intent cameraIntent(int button) throws Exception {
+        Phone.setUp();
+        AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
+        Phone.settle();
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(200, MILLISECONDS);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private void start(Intent intent) throws Exception {
+        screen = Robolectric.buildActivity(CameraMain.class, intent).setup();
+        cam = screen.get();
+        Phone.settle();
+    }
+
+    private void open(int button) throws Exception {
+        start(cameraIntent(button));
+    }
+
+    private View view(int id) {
+        return cam.findViewById(id);
+    }
+
+    private void click(int id) throws Exception {
+        view(id).performClick();
+        Phone.settle();
+    }
+
+    private String hint() {
+        return ((TextView) view(R.id.hintText)).getText().toString();
+    }
+
+    /** Waits for the photo the save thread writes and decodes it. */
+    private Bitmap savedPhoto() throws Exception {
+        for (int i = 0; i < 200 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) Thread.sleep(50);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FacyCamera");
+        String[] files = dir.list();
+        assertEquals(1, files.length);
+        assertTrue(files[0].matches("Photo_\\d{12}\\.jpg"));
+        return BitmapFactory.decodeFile(new File(dir, files[0]).getPath());
+    }
+
+    private static boolean red(int pixel) {
+        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    }
+
+    @Test
+    public void faceCameraTakesMirroredPortraitPhoto() throws Exception {
+        open(R.id.btnFacyCam);
+        for (int id : new int[]{R.id.topMenu, R.id.shutterButton, R.id.filterToggle, R.id.beautyMenuButton, R.id.filterMenuButton})
+            assertTrue(view(id).isShown());
+        assertFalse(view(R.id.effectToggleContainer).isShown());
+        // the preview keeps the camera's 4:3 shape on the 320 px wide screen
+        assertEquals(426, view(R.id.aspectLayout).getHeight());
+
+        click(R.id.shutterButton);
+        assertEquals("Saving...", ShadowToast.getTextOfLatestToast());
+        assertFalse(PhoneCamera.opened.isPreviewing());
+        Bitmap photo = savedPhoto();
+        // front camera: turned upright and mirrored, so the sensor's top-left lands bottom-right
+        assertEquals(240, photo.getWidth());
+        assertEquals(320, photo.getHeight());
+        assertTrue(red(photo.getPixel(230, 310)));
+        assertFalse(red(photo.getPixel(10, 10)));
+        shadowOf(Looper.getMainLooper()).idleFor(1, SECONDS);
+        assertTrue(PhoneCamera.opened.isPreviewing());
+    }
+
+    @Test
+    public void beautyCameraTakesPhotoWithBackCameraOnVolumeKey() throws Exception {
+        open(R.id.btnBeautyCam);
+        assertTrue(view(R.id.effectToggleContainer).isShown());
+        assertFalse(view(R.id.beautyMenuButton).isShown());
+        click(R.id.switchCameraButton);
+        click(R.id.effectToggleContainer);
+        click(R.id.beautyLevelButton3);
+        assertEquals("Beauty 3", hint());
+        assertEquals(3, PrefSave.getInt("Camera_Beauty_Level", 0));
+
+        assertTrue(cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        Bitmap photo = savedPhoto();
+        // back camera: turned a quarter clockwise, the sensor's top-left lands top-right
+        assertEquals(240, photo.getWidth());
+        assertTrue(red(photo.getPixel(230, 10)));
+        assertFalse(red(photo.getPixel(10, 310)));
+    }
+
+    @Test
+    public void filterBarListsFolderFiltersAndAppliesPick() throws Exception {
+        open(R.id.btnBeautyCam);
+        click(R.id.filterToggle);
+        ViewGroup list = (ViewGroup) view(R.id.filterList);
+        assertTrue(list.isShown());
+        assertEquals(6, list.getChildCount());
+        assertEquals("Milktea", ((TextView) list.getChildAt(2).findViewById(R.id.gridItemName)).getText().toString());
+        // a tap on the third filter
+        View item = list.getChildAt(2);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.settle();
+        assertEquals("Milktea", ((TextView) view(R.id.filterName)).getText().toString());
+        assertEquals(2, PrefSave.getInt("Camera_Beauty_Filter", 0));
+    }
+
+    @Test
+    public void stickerBarChangesDecoAndSceneClip() throws Exception {
+        open(R.id.btnFacyCam);
+        click(R.id.beautyMenuButton);
+        GridView grid = (GridView) view(R.id.stickerGrid);
+        assertTrue(grid.isShown());
+        assertTrue(view(R.id.categoryEyes).isShown());
+        assertFalse(view(R.id.categoryScene).isShown());
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 0);
+        Phone.settle();
+        assertEquals("A01.png", PrefSave.getStr("Camera_Facy_Deco"));
+        click(R.id.categoryEyes);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        click(R.id.filterMenuButton);
+        assertTrue(view(R.id.categoryScene).isShown());
+        assertFalse(view(R.id.categoryEars).isShown());
+        grid.performItemClick(null, 2, 0);
+        Phone.settle();
+        String clip = AppUtil.getMD5String("02_Snow.avi");
+        assertEquals(clip, PrefSave.getStr("Camera_Facy_Video"));
+        assertTrue(new File(AppMain.clipsPath + clip).isFile());
+    }
+
+    @Test
+    public void topBarControlsRespond() throws Exception {
+        Intent intent = cameraIntent(R.id.btnFacyCam);
+        PrefSave.setInt("Camera_Grid_Lines", 5);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            info.canDisableShutterSound = true;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        start(intent);
+
+        // flash cycles off -> on -> auto -> off on the device camera
+        for (int i = 0; i < 3 && !hint().equals("Flash OFF"); i++) click(R.id.flashButton);
+        click(R.id.flashButton);
+        assertEquals("Flash ON", hint());
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, PhoneCamera.opened.flashMode());
+        click(R.id.flashButton);
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, PhoneCamera.opened.flashMode());
+
+        assertTrue(PhoneCamera.opened.isShutterSoundEnabled());
+        click(R.id.shutterSoundButton);
+        assertFalse(PhoneCamera.opened.isShutterSoundEnabled());
+
+        View grid = view(R.id.gridLines);
+        Bitmap lines = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(lines));
+        assertTrue(Color.alpha(lines.getPixel(grid.getWidth() / 3, grid.getHeight() / 2)) > 0);
+        assertEquals(0, Color.alpha(lines.getPixel(grid.getWidth() / 2, grid.getHeight() / 2)));
+
+        click(R.id.settingsButton);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        assertTrue(settings.findViewById(R.id.flashContainer).isShown());
+        assertTrue(settings.findViewById(R.id.shutterSoundContainer).isShown());
+    }
+
+    @Test
+    public void galleryTripReopensCameraAndBackKeyClosesPanelThenScreen() throws Exception {
+        open(R.id.btnFacyCam);
+        click(R.id.galleryButton);
+        Intent gallery = shadowOf(cam).getNextStartedActivity();
+        assertEquals(GalleryPhotos.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("Start", gallery.getStringExtra("Mode"));
+        // the camera is let go while the gallery shows and opened again on return
+        PhoneCamera before = PhoneCamera.opened;
+        screen.pause().stop();
+        assertTrue(before.isReleased());
+        screen.restart().start().resume();
+        assertTrue(PhoneCamera.opened != before && PhoneCamera.opened.isPreviewing());
+
+        click(R.id.filterToggle);
+        assertTrue(view(R.id.filterPanel).isShown());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        cam.dispatchKeyEvent(back);
+        assertFalse(view(R.id.filterPanel).isShown());
+        assertFalse(cam.isFinishing());
+        cam.dispatchKeyEvent(back);
+        assertTrue(cam.isFinishing());
+        assertTrue(PhoneCamera.opened.isReleased());
+    }
+
+    @Test
+    public void timerCountsDownWithBeepsAndShoots() throws Exception {
+        open(R.id.btnBeautyCam);
+        click(R.id.timerButton);
+        assertEquals("Timer: 5s", hint());
+        assertEquals(5, PrefSave.getInt("Camera_Timer_Value", 0));
+        click(R.id.shutterButton);
+        assertTrue(view(R.id.timerView).isShown());
+        assertEquals("5", ((TextView) view(R.id.countdownText)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(5, SECONDS);
+        assertFalse(view(R.id.timerView).isShown());
+        // the countdown beeps: beep2 at 3 and 2, beep1 at 1
+        SoundPool pool = ReflectionHelpers.getStaticField(SoundEffects.class, "soundPool");
+        assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.beep2).size());
+        assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.beep1).size());
+        assertEquals(320, savedPhoto().getHeight());
+    }
+}
