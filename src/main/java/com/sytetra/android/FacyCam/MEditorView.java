@@ -686,7 +686,7 @@ public class MEditorView extends BaseEditorView {
 	}
 	public void setModeText(String ques){
 		if (isBeautyMode()) {
-		    modeEditor.addFaceParts(ques);
+		    modeEditor.onImagePathSelected(ques);
 		}
 	}
 	
