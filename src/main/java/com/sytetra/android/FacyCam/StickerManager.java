@@ -298,6 +298,7 @@ public class StickerManager
         try
         {
             // The selection is cleared first, so a tap on empty space deselects.
+            StickerItem previous = selectedItem;
             selectedItem = null;
             // Items are searched from top to bottom. A hit item is moved to the end so it draws
             // above the rest.
@@ -313,6 +314,8 @@ public class StickerManager
                     break;
                 }
             }
+            if (previous != null && previous != selectedItem)
+                previous.setSelected(false);
 
             // A hit on the delete control removes the item. After the reorder above, that item is
             // always the last entry.
