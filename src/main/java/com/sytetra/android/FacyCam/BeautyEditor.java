@@ -2337,7 +2337,11 @@ public class BeautyEditor extends AppCompatActivity
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // Touches reach the editor view only while the save panel is hidden.
+        // Touches reach the editor view only while the save panel is hidden, moved from window
+        // into view coordinates.
+        int[] at = new int[2];
+        editorView.getLocationInWindow(at);
+        event.offsetLocation(-at[0], -at[1]);
         if (savePanel.getVisibility() == View.GONE)
             editorView.handleTouch(event);
         return super.onTouchEvent(event);
