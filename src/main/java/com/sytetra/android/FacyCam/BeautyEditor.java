@@ -2038,7 +2038,6 @@ public class BeautyEditor extends AppCompatActivity
                 finish();
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void showRateDialog()
