@@ -33,7 +33,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelled = true;
+                cancel(true);
             }
         });
     }
