@@ -69,7 +69,7 @@ public class GalleryPhotos extends AppCompatActivity
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FacyCamera").listFiles();
         if (files != null) {
             for (File f : files)
-                if (f.isFile()) photos.add(f);
+                if (f.isFile() && (f.getName().endsWith(".jpg") || f.getName().endsWith(".png"))) photos.add(f);
         }
         // newest first
         Collections.sort(photos, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));

@@ -133,7 +133,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void galleryListsSavedPhotosNewestFirst() throws Exception {
+    public void galleryListsSavedPhotosOnlyNewestFirst() throws Exception {
         GalleryPhotos gallery = open(main, R.id.btnGallery, GalleryPhotos.class);
         GridView grid = gallery.findViewById(R.id.gridPhotos);
         assertEquals(0, grid.getCount());
@@ -147,6 +147,8 @@ public class ScreensTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         older.setLastModified(newer.lastModified() - 60000);
+        // a file that isn't a photo the app saved gets no tile
+        new FileOutputStream(new File(folder, "notes.txt")).close();
         gallery = open(main, R.id.btnGallery, GalleryPhotos.class);
         grid = gallery.findViewById(R.id.gridPhotos);
         assertEquals(2, grid.getCount());
