@@ -1812,8 +1812,6 @@ public class BeautyEditor extends AppCompatActivity
             protected void onPreExecute()
             {
                 super.onPreExecute();
-                // firstLaunch is cleared before onPostExecute reads it.
-                firstLaunch = false;
                 AppUtil.showLoading(instance);
             }
             protected Bitmap doInBackground(Void... params)

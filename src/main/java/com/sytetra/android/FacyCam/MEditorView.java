@@ -342,8 +342,7 @@ public class MEditorView extends BaseEditorView {
 		contrast = 0;
 		brightness = 0;
 		saturation = 1;
-		// Resets hue to 1 degree, while the field starts at 0.
-		hue = 1;
+		hue = 0;
 		updateColorFilter();
 	}
 

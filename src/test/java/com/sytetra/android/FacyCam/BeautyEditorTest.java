@@ -2,6 +2,7 @@ package com.sytetra.android.FacyCam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -132,11 +135,27 @@ public class BeautyEditorTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FacyCamera").listFiles();
     }
 
+    MEditorView editorView() {
+        return (MEditorView) ((ViewGroup) ed.findViewById(R.id.editor_holder)).getChildAt(1);
+    }
+
+    /** Only the app's first photo gets the automatic retouch and its stars; the tests open later ones. */
+    @Before
+    public void laterPhoto() {
+        BeautyEditor.firstLaunch = false;
+    }
+
     @Test
     public void pickedPhotoShowsWithSkinPanel() throws Exception {
         ed = pickPhoto();
         assertTrue(near(photoCenter(), PHOTO));
         assertTrue(ed.findViewById(R.id.btn_smooth).isShown());
+        assertNull(editorView().twinkle);
+
+        BeautyEditor.firstLaunch = true;
+        ed = pickPhoto();
+        assertNotNull(editorView().twinkle);
+        assertFalse(BeautyEditor.firstLaunch);
     }
 
     void adjustBrightness(float fx) throws Exception {
@@ -157,6 +176,8 @@ public class BeautyEditorTest {
         assertTrue(Color.green(bright) > Color.green(PHOTO) + 40);
         click(R.id.btn_edit_confirm);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        // the adjustment is baked in and the live tone is back to neutral
+        assertEquals(new ColorMatrix(), editorView().getToneColor());
         assertFalse(ed.findViewById(R.id.tool_layout).isShown());
         assertTrue(near(photoCenter(), bright));
         View compare = ed.findViewById(R.id.btn_compare);
@@ -182,8 +203,9 @@ public class BeautyEditorTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Phone.settle();
         assertEquals("Fresh", ((TextView) ed.findViewById(R.id.text_message)).getText().toString());
-        View bar = ed.findViewById(R.id.seek_vertical);
+        SeekBar bar = ed.findViewById(R.id.seek_vertical);
         assertTrue(bar.isShown());
+        assertEquals(100, bar.getProgress());
         touch(bar, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         touch(bar, MotionEvent.ACTION_MOVE, 0.5f, 0.2f);
         TextView progress = ed.findViewById(R.id.text_progress);

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class EditorRulesTest {
     void item(int index) throws Exception {
         ((ViewGroup) ed.findViewById(R.id.item_container)).getChildAt(index).performClick();
         Phone.settle();
+    }
+
+    @Before
+    public void laterPhoto() {
+        BeautyEditor.firstLaunch = false;
     }
 
     View editorView() {
