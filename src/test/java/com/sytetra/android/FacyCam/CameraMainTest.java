@@ -33,50 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CameraMainTest.PhoneCamera.class)
 public class CameraMainTest {
-
-    /** The device camera as a phone's: the shot stops the preview and hands over a real JPEG of the
-     *  picture size, its sensor's top-left quarter red, the rest blue. */
-    @Implements(Camera.class)
-    public static class PhoneCamera extends ShadowCamera {
-        static PhoneCamera opened;
-        { opened = this; }
-
-        String flashMode() {
-            return getParameters().getFlashMode();
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Camera.Size size = getParameters().getPictureSize();
-            Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.BLUE);
-            Canvas c = new Canvas(frame);
-            c.clipRect(0, 0, size.width / 2, size.height / 2);
-            c.drawColor(Color.RED);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            stopPreview();
-            shutter.onShutter();
-            jpeg.onPictureTaken(out.toByteArray(), null);
-        }
-    }
 
     private ActivityController<CameraMain> screen;
     private CameraMain cam;
@@ -99,6 +67,12 @@ public class CameraMainTest {
 
     private void open(int button) throws Exception {
         start(cameraIntent(button));
+    }
+
+    /** The device camera the screen holds now, through the host's PhoneCamera. */
+    private Camera camera() {
+        CameraHelper helper = ReflectionHelpers.getField(cam, "cameraHelper");
+        return helper.camera;
     }
 
     private View view(int id) {
@@ -139,7 +113,7 @@ public class CameraMainTest {
 
         click(R.id.shutterButton);
         assertEquals("Saving...", ShadowToast.getTextOfLatestToast());
-        assertFalse(PhoneCamera.opened.isPreviewing());
+        assertFalse(shadowOf(camera()).isPreviewing());
         Bitmap photo = savedPhoto();
         // front camera: turned upright and mirrored, so the sensor's top-left lands bottom-right
         assertEquals(240, photo.getWidth());
@@ -147,7 +121,7 @@ public class CameraMainTest {
         assertTrue(red(photo.getPixel(230, 310)));
         assertFalse(red(photo.getPixel(10, 10)));
         shadowOf(Looper.getMainLooper()).idleFor(1, SECONDS);
-        assertTrue(PhoneCamera.opened.isPreviewing());
+        assertTrue(shadowOf(camera()).isPreviewing());
     }
 
     @Test
@@ -229,13 +203,13 @@ public class CameraMainTest {
         for (int i = 0; i < 3 && !hint().equals("Flash OFF"); i++) click(R.id.flashButton);
         click(R.id.flashButton);
         assertEquals("Flash ON", hint());
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, PhoneCamera.opened.flashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera().getParameters().getFlashMode());
         click(R.id.flashButton);
-        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, PhoneCamera.opened.flashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera().getParameters().getFlashMode());
 
-        assertTrue(PhoneCamera.opened.isShutterSoundEnabled());
+        assertTrue(shadowOf(camera()).isShutterSoundEnabled());
         click(R.id.shutterSoundButton);
-        assertFalse(PhoneCamera.opened.isShutterSoundEnabled());
+        assertFalse(shadowOf(camera()).isShutterSoundEnabled());
 
         View grid = view(R.id.gridLines);
         Bitmap lines = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
@@ -258,11 +232,12 @@ public class CameraMainTest {
         assertEquals(GalleryPhotos.class.getName(), gallery.getComponent().getClassName());
         assertEquals("Start", gallery.getStringExtra("Mode"));
         // the camera is let go while the gallery shows and opened again on return
-        PhoneCamera before = PhoneCamera.opened;
+        Camera before = camera();
         screen.pause().stop();
-        assertTrue(before.isReleased());
+        assertTrue(shadowOf(before).isReleased());
         screen.restart().start().resume();
-        assertTrue(PhoneCamera.opened != before && PhoneCamera.opened.isPreviewing());
+        Camera reopened = camera();
+        assertTrue(reopened != before && shadowOf(reopened).isPreviewing());
 
         click(R.id.filterToggle);
         assertTrue(view(R.id.filterPanel).isShown());
@@ -272,7 +247,7 @@ public class CameraMainTest {
         assertFalse(cam.isFinishing());
         cam.dispatchKeyEvent(back);
         assertTrue(cam.isFinishing());
-        assertTrue(PhoneCamera.opened.isReleased());
+        assertTrue(shadowOf(reopened).isReleased());
     }
 
     @Test
@@ -284,6 +259,9 @@ public class CameraMainTest {
         click(R.id.shutterButton);
         assertTrue(view(R.id.timerView).isShown());
         assertEquals("5", ((TextView) view(R.id.countdownText)).getText().toString());
+        // the first number already stands in the middle of the preview, not at its top
+        View timer = view(R.id.timerView), number = view(R.id.countdownText);
+        assertEquals(timer.getHeight() / 2f, number.getTranslationY() + number.getMeasuredHeight() / 2f, 1);
         shadowOf(Looper.getMainLooper()).idleFor(5, SECONDS);
         assertFalse(view(R.id.timerView).isShown());
         // the countdown beeps: beep2 at 3 and 2, beep1 at 1

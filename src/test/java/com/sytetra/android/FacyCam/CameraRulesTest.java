@@ -98,7 +98,7 @@ public class CameraRulesTest {
         Looper looper = Looper.getMainLooper();
 
         timer.start2(0);
-        assertEquals(View.GONE, timer.getVisibility());
+        assertEquals("", count.getText().toString());
         timer.start2(3);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals("3", count.getText().toString());
