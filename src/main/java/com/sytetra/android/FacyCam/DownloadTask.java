@@ -20,7 +20,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     private Context context;
     private ProgressDialog progressDialog;
     private int contentLength;
-    private boolean cancelled;
 
     public DownloadTask(Context context) {
         this.context = context;
@@ -68,7 +67,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 if (isCancelled()) {
                     // On cancellation the method returns early; the finally block still closes the
                     // streams, but the partly written file is left in place.
-                    cancelled = true;
                     return "User cancelled";
                 }
                 total += count;
