@@ -135,7 +135,7 @@ public class BeautyEditorTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FacyCamera").listFiles();
     }
 
-    MEditorView editorView() {
+    static MEditorView editorView(BeautyEditor ed) {
         return (MEditorView) ((ViewGroup) ed.findViewById(R.id.editor_holder)).getChildAt(1);
     }
 
@@ -150,11 +150,11 @@ public class BeautyEditorTest {
         ed = pickPhoto();
         assertTrue(near(photoCenter(), PHOTO));
         assertTrue(ed.findViewById(R.id.btn_smooth).isShown());
-        assertNull(editorView().twinkle);
+        assertNull(editorView(ed).twinkle);
 
         BeautyEditor.firstLaunch = true;
         ed = pickPhoto();
-        assertNotNull(editorView().twinkle);
+        assertNotNull(editorView(ed).twinkle);
         assertFalse(BeautyEditor.firstLaunch);
     }
 
@@ -177,7 +177,7 @@ public class BeautyEditorTest {
         click(R.id.btn_edit_confirm);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         // the adjustment is baked in and the live tone is back to neutral
-        assertEquals(new ColorMatrix(), editorView().getToneColor());
+        assertEquals(new ColorMatrix(), editorView(ed).getToneColor());
         assertFalse(ed.findViewById(R.id.tool_layout).isShown());
         assertTrue(near(photoCenter(), bright));
         View compare = ed.findViewById(R.id.btn_compare);

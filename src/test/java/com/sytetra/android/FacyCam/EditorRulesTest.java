@@ -59,7 +59,7 @@ public class EditorRulesTest {
     }
 
     View editorView() {
-        return ((ViewGroup) ed.findViewById(R.id.editor_holder)).getChildAt(1);
+        return BeautyEditorTest.editorView(ed);
     }
 
     /** Where the editor view draws colour c, in window coordinates; empty when nowhere. */
