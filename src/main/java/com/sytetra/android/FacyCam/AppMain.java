@@ -259,10 +259,10 @@ public class AppMain extends AppCompatActivity {
                         @Override
                         public void run() {
                             // Items are read by position: 0 is the message, 1 is the store link,
-                            // and 2 is the force-update flag.
+                            // and 2 is the force-update flag, "0" when the list has no third item.
                             String msg = (String) resultList.get(0);
                             String googleStore = (String) resultList.get(1);
-                            String forceUpdate = (String) resultList.get(2);
+                            String forceUpdate = resultList.size() > 2 ? (String) resultList.get(2) : "0";
                             mainInstance.showNewVersionDialog(msg, googleStore, forceUpdate);
                         }
                     });

@@ -207,6 +207,12 @@ public class AppMore extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

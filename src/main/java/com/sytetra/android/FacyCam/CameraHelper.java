@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.view.Display;
 import android.view.Surface;
+import android.widget.Toast;
 
 import com.texfilter.TexImage;
 import com.sytetra.android.FacyCam.libapi.Log;
@@ -263,6 +264,7 @@ public class CameraHelper {
             camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Error occurred!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -301,8 +303,9 @@ public class CameraHelper {
 
     /**
      * Returns the clockwise rotation for setDisplayOrientation. Front cameras add the display
-     * rotation, back cameras subtract it; adding 360 keeps the result in 0..359. Example: back
-     * sensor 90, display at 90 gives 0; front sensor 270, display at 90 gives 0.
+     * rotation and then turn the other way, as their preview is mirrored; back cameras subtract
+     * it; adding 360 keeps the result in 0..359. Example: back sensor 90, display at 90 gives 0;
+     * front sensor 270, display at 0 gives 90.
      */
     public int getDisplayOrientation() {
         int orientation = 0;
@@ -330,6 +333,7 @@ public class CameraHelper {
             Camera.getCameraInfo(cameraId, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 orientation = (cameraInfo.orientation + rotation) % 360;
+                orientation = (360 - orientation) % 360; // the front preview is mirrored
             } else {
                 orientation = (cameraInfo.orientation - rotation + 360) % 360;
             }

@@ -101,6 +101,8 @@ public class CameraMain extends AppCompatActivity
 			if (timerRepeat > 0){
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
+						if (timerSeconds == 0 || isFinishing())
+							return;
 						CameraMain.this.hintView.setText("Continue...");
 						AnimLib.fadeOut(hintView, 1000);
 						CameraMain.this.timerView.start2(CameraMain.this.timerSeconds);
@@ -254,6 +256,13 @@ public class CameraMain extends AppCompatActivity
 					flashButton.setImageResource(IntRes.flashOff);
 					hintView.setText("Flash OFF");
 				}
+			}
+			else if (mode.equals(Camera.Parameters.FLASH_MODE_OFF) && modeList.contains(Camera.Parameters.FLASH_MODE_AUTO))
+			{
+				params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+				camera.setParameters(params);
+				flashButton.setImageResource(IntRes.flashAuto);
+				hintView.setText("Flash AUTO");
 			}
 
 			AnimLib.fadeOut(hintView, 2000);
@@ -429,7 +438,12 @@ public class CameraMain extends AppCompatActivity
 		new Thread()
 		{
 			public void run() {
-				processAndSavePhoto(fileName, data, flipH);
+				if (!processAndSavePhoto(fileName, data, flipH))
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(CameraMain.this.instance, "Error occurred!", Toast.LENGTH_LONG).show();
+						}
+					});
 			}
 		}.start();
 				
@@ -1173,8 +1187,8 @@ public class CameraMain extends AppCompatActivity
 	/**
 	 * Runs on the worker thread started by savePhoto, never on the UI thread. Decodes capped near
 	 * 1200x1500, rotates to portrait, mirrors front-camera shots, applies the mode's processing,
-	 * writes to the gallery and recycles the bitmap. Returns false if any step throws; the result
-	 * is not read by savePhoto.
+	 * writes to the gallery and recycles the bitmap. Returns false if any step throws; savePhoto
+	 * then shows an error toast.
 	 */
 	public boolean processAndSavePhoto(String fileName, byte[] rawData, boolean flipH)
 	{

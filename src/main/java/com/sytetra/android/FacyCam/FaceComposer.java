@@ -141,19 +141,20 @@ public class FaceComposer
                     // When split, each half of the ear image is rotated in opposite directions
                     // about its own bottom centre. This mirrors the tilt between the left and
                     // right ears.
+                    int ew = earBitmap.getWidth();
                     int eh = earBitmap.getHeight();
-                    Rect rectSrc = new Rect(0, 0, width / 2, eh);
+                    Rect rectSrc = new Rect(0, 0, ew / 2, eh);
                     Rect rectDst = new Rect(0, 0, width / 2, 187);
 
                     canvas.save();
-                    canvas.rotate((float) tiltAngle, (float) (width / 4), (float) eh);
+                    canvas.rotate((float) tiltAngle, (float) (width / 4), 187f);
                     canvas.drawBitmap(earBitmap, rectSrc, rectDst, bitmapPaint);
                     canvas.restore();
 
-                    rectSrc = new Rect(width / 2, 0, width, eh);
+                    rectSrc = new Rect(ew / 2, 0, ew, eh);
                     rectDst = new Rect(width / 2, 0, width, 187);
                     canvas.save();
-                    canvas.rotate((float) -tiltAngle, (float) (width * 3 / 4), (float) eh);
+                    canvas.rotate((float) -tiltAngle, (float) (width * 3 / 4), 187f);
                     canvas.drawBitmap(earBitmap, rectSrc, rectDst, bitmapPaint);
                     canvas.restore();
 

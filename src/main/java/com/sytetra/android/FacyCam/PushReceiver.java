@@ -1,11 +1,13 @@
 package com.sytetra.android.FacyCam;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 public class PushReceiver  extends BroadcastReceiver{
     @Override
@@ -20,7 +22,13 @@ public class PushReceiver  extends BroadcastReceiver{
             // code 0.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
-			Notification notification = new Notification.Builder(context).setContentIntent(contentIntent).
+			Notification.Builder builder = new Notification.Builder(context);
+			// From Android 8 a notification without a channel is dropped.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				nm.createNotificationChannel(new NotificationChannel("reminder", "Facy Camera", NotificationManager.IMPORTANCE_DEFAULT));
+				builder.setChannelId("reminder");
+			}
+			Notification notification = builder.setContentIntent(contentIntent).
 					setSmallIcon(R.drawable.notify_icon).
 					setContentTitle("Facy Camera").
 			        setContentText(contentText).

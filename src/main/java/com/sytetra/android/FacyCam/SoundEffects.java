@@ -162,6 +162,8 @@ public class SoundEffects {
 	}
 
 	public static void setMusic(int resId) {
+		if (music != null)
+			music.release();
 		music = MediaPlayer.create(context, resId);
 	}
 
@@ -173,7 +175,8 @@ public class SoundEffects {
 		}catch(Exception ex){
 			// do nothing
 		}
-		// The player is dropped after stopping, so setMusic must be called again before playMusic.
+		// The player is released after stopping, so setMusic must be called again before playMusic.
+		music.release();
 		music = null;
 	}
 

@@ -334,13 +334,13 @@ public class TexHelper {
     }
 
     /**
-     * Recycles every held texture and empties the list; a null entry throws, which is caught, and
-     * the list is then left uncleared.
+     * Recycles every held texture and empties the list; a null entry, a texture that failed to
+     * load, is skipped.
      */
     public static void cleanUp() {
         try {
             for(int i=0;i<bitmaps.size();i++)
-                ((Bitmap)bitmaps.get(i)).recycle();
+                if (bitmaps.get(i) != null) ((Bitmap)bitmaps.get(i)).recycle();
             bitmaps.clear();
         }catch(Exception e) {
             e.printStackTrace();

@@ -23,6 +23,7 @@ public class TimerView extends FrameLayout {
     private final Handler handler = new TickHandler();
  
     private final RectF previewArea = new RectF();
+    private boolean areaSet = false;
     
     
     private class TickHandler extends Handler{
@@ -106,13 +107,14 @@ public class TimerView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed,int l, int t, int r, int b) {
         super.onLayout(changed,l, t, r, b);
-        // The layout bounds become the preview area until setPreviewArea overrides them at the
-        // next layout pass.
-        previewArea.set(l, t, r, b);
+        // The layout bounds are the preview area until setPreviewArea sets one; a later layout
+        // pass keeps it.
+        if (!areaSet) previewArea.set(l, t, r, b);
     }
 
     public void setPreviewArea(RectF previewArea) {
         this.previewArea.set(previewArea);
+        areaSet = true;
     }
 
     public void setTimerListener(TimerListener l) {

@@ -116,5 +116,6 @@ public class AppMainTest {
         Notification posted = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(message, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Facy Camera", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(posted.getChannelId(), nm.getNotificationChannel(posted.getChannelId()).getId());
     }
 }

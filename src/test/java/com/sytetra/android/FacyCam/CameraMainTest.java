@@ -110,6 +110,8 @@ public class CameraMainTest {
         assertFalse(view(R.id.effectToggleContainer).isShown());
         // the preview keeps the camera's 4:3 shape on the 320 px wide screen
         assertEquals(426, view(R.id.aspectLayout).getHeight());
+        // the front sensor sits at 270; its mirrored preview is turned 90, not 270, to stand upright
+        assertEquals(90, shadowOf(camera()).getDisplayOrientation());
 
         click(R.id.shutterButton);
         assertEquals("Saving...", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static com.sytetra.android.FacyCam.BeautyEditorTest.PHOTO;
 import static com.sytetra.android.FacyCam.BeautyEditorTest.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.texfilter.LookupFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +104,13 @@ public class EditorRulesTest {
         Phone.settle();
         assertEquals("Error occurred!", ShadowToast.getTextOfLatestToast());
         assertFalse(ed.isFinishing());
+    }
+
+    @Test
+    public void filterTexturesThatFailedToLoadAreClearedWithTheRest() throws Exception {
+        BeautyEditorTest.startMain(null);
+        TexHelper.getTexFilter("Brannan"); // its textures are not in the pack
+        assertNotNull(((LookupFilter) TexHelper.getLoopkupFilter("texfilter_beauty1/Fresh.png")).lookup);
     }
 
     @Test
