@@ -2203,7 +2203,7 @@ public class BeautyEditor extends AppCompatActivity
                 // cleared when a new photo is picked.
                 if (savedFileName == null)
                 {
-                    SimpleDateFormat df = new SimpleDateFormat("yyMMddhhmmss'.png'");
+                    SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss'.png'");
                     savedFileName = "Photo_" + df.format(new Date());
                 }
                 return BeautyEditor.this.saveToGallery(savedFileName, 1);

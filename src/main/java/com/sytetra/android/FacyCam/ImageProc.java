@@ -234,10 +234,10 @@ public class ImageProc {
             Canvas canvas = new Canvas(maskBitmap);
 
             maskBitmap.eraseColor(Color.TRANSPARENT);
-            // The shape is inset by radius on the left and top, and by 2 * radius on the right and
-            // bottom. With a 35 px brush the rect spans roughly 5.8 to 23.3, which leaves room for
-            // the blur to fade out inside the bitmap.
-            RectF rect = new RectF(radius, radius, brushSize - 2 * radius, brushSize - 2 * radius);
+            // The shape is inset by radius on every side, so it stays centred. With a 35 px brush
+            // the rect spans roughly 5.8 to 29.2, which leaves room for the blur to fade out
+            // inside the bitmap.
+            RectF rect = new RectF(radius, radius, brushSize - radius, brushSize - radius);
             canvas.drawRoundRect(rect, brushSize / 3f, brushSize / 3f, paint);
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,8 +486,7 @@ public class ImageProc {
         new AsyncTask<Void, Void, Boolean>() {
 
             protected Boolean doInBackground(Void... params) {
-                healBlemish(x1, y1, x2, y2);
-                return true;
+                return healBlemish(x1, y1, x2, y2);
             }
 
             protected void onPostExecute(Boolean result) {

@@ -531,7 +531,14 @@ public class MEditorView extends BaseEditorView {
 	                startRotation = AppUtil.rotation(e);
 	            } break;
 	            case MotionEvent.ACTION_MOVE: {
-	                // True only in pinch state 2; one-finger drags do not move the photo here.
+	                // One finger drags the photo, except in the tools that take one-finger drags.
+	                if (touchState == 1 && !isImageEditMode() && etMode != 24 && etMode != 25) {
+	                    zoomMatrix.set(startMatrix);
+	                    zoomMatrix.postTranslate(e.getX() - touchDown.x, e.getY() - touchDown.y);
+	                    setImageMatrix(getPhotoMatrix());
+	                    applyPhotoMatrix();
+	                }
+	                // Pinch state 2.
 	                if (touchState != 1 && touchState == 2) {
 	                    float newSpace = AppUtil.spacing(e);
 	                    if (newSpace > 10f) {

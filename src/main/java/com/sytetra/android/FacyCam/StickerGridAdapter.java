@@ -16,6 +16,7 @@ import com.sytetra.android.FacyCam.libapi.ResMgr;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Grid of sticker thumbnails loaded from pathPrefix/NN-name.png. The selected cell gets a tinted
@@ -128,7 +129,7 @@ public class StickerGridAdapter extends BaseAdapter
         String itemName = (String) names.get(i);
         // The position index is zero-padded to two digits. For example, i = 3 and name "cat" give
         // "prefix/03-cat.png".
-        String path = String.format("%s/%02d-%s.png", pathPrefix, i, itemName);
+        String path = String.format(Locale.US, "%s/%02d-%s.png", pathPrefix, i, itemName);
         Bitmap bitmap = ResMgr.getBitmapPath(path, 1);
         // Only the first cell gets the overlay. The largest square at its top-left corner is
         // scaled over the whole thumbnail, and drawing into it needs a mutable bitmap from the
@@ -151,10 +152,9 @@ public class StickerGridAdapter extends BaseAdapter
         {
             holder.background.setBackgroundColor(selectedColor);
 
-            // If setSelectedView has not yet been called, the first view bound for the selected
-            // position is remembered, so a later selection change can clear its tint.
-            if (selectedView == null)
-                selectedView = view1;
+            // The view now bound for the selected position is remembered, so a later selection
+            // change clears its tint and not that of a view recycled for another cell.
+            selectedView = view1;
         }
         else
             holder.background.setBackgroundColor(defaultColor);

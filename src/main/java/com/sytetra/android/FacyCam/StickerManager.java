@@ -104,6 +104,7 @@ public class StickerManager
                 item.release();
             }
             items.clear();
+            selectedItem = null;
         }
         catch (Exception e)
         {

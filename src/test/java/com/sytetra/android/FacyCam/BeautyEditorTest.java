@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /** The beauty editor's jobs, from AppMain's button or a shared photo to saving and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +218,21 @@ public class BeautyEditorTest {
         click(R.id.btn_edit_confirm);
         assertTrue(ed.findViewById(R.id.btn_crop).isShown());
         assertTrue(near(photoCenter(), PHOTO));
+    }
+
+    @Test
+    public void filterThumbnailsLoadWhereNumbersHaveOtherDigits() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            ed = pickPhoto();
+            click(R.id.tab_filter);
+            click(R.id.btn_skin_filters);
+            HListView list = ed.findViewById(R.id.list_filters);
+            assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.gridItemImage)).getDrawable());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -17,11 +17,13 @@ import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The rules the editor's jobs rest on: photo loading, tool items, stickers, saving, regions. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,30 @@ public class EditorRulesTest {
         BeautyEditorTest.startMain(null);
         TexHelper.getTexFilter("Brannan"); // its textures are not in the pack
         assertNotNull(((LookupFilter) TexHelper.getLoopkupFilter("texfilter_beauty1/Fresh.png")).lookup);
+    }
+
+    @Test
+    public void oneFingerDragMovesThePhoto() throws Exception {
+        ed = BeautyEditorTest.pickPhoto();
+        Rect photo = find(PHOTO);
+        touch(MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY());
+        touch(MotionEvent.ACTION_MOVE, photo.centerX() + 40, photo.centerY() + 30);
+        Rect moved = find(PHOTO);
+        assertEquals(photo.left + 40, moved.left, 1);
+        assertEquals(photo.top + 30, moved.top, 1);
+    }
+
+    @Test
+    public void filterCellTintFollowsTheViewThatShowsTheSelectedCell() throws Exception {
+        AppMain main = BeautyEditorTest.startMain(null);
+        ViewGroup parent = new FrameLayout(main);
+        StickerGridAdapter adapter = new StickerGridAdapter(main, Arrays.asList("Original", "Fresh", "Milktea"), 0);
+        View a = adapter.getView(1, null, parent), b = adapter.getView(2, null, parent);
+        adapter.setSelectedView(1, a);
+        adapter.getView(2, a, parent); // cell 1 scrolls away and its view is reused for cell 2
+        adapter.getView(1, b, parent); // cell 1 comes back in the other view
+        adapter.setSelectedView(2, a);
+        assertEquals(0, ((ColorDrawable) b.findViewById(R.id.gridItemFrame).getBackground()).getColor());
     }
 
     @Test
