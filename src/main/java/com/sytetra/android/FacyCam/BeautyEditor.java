@@ -80,7 +80,7 @@ public class BeautyEditor extends AppCompatActivity
     private ViewGroup stickerPanel;
     private TextView messageText;
     private TextView progressText;
-    private ImageView iconView;
+    private ImageView autoRetouchIcon;
 
     private String caption = "";
     public String savedFileName = null;
@@ -130,11 +130,11 @@ public class BeautyEditor extends AppCompatActivity
         try
         {
             Intent intent = getIntent();
-            Bundle aObj = intent.getExtras();
-            // Any missing extras or a non-string value throws an exception, which the catch below
+            Bundle extras = intent.getExtras();
+            // No extras at all, or a non-string value, throws an exception, which the catch below
             // only logs.
-            String modeValue = (String) aObj.get("Mode");
-            String pathValue = (String) aObj.get("PhotoFile");
+            String modeValue = (String) extras.get("Mode");
+            String pathValue = (String) extras.get("PhotoFile");
             if (modeValue != null && modeValue.equals("EXTERNAL"))
             {
                 // This local shadows the photoUri field, so the field is not set on this path.
@@ -201,8 +201,8 @@ public class BeautyEditor extends AppCompatActivity
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         resultContainer.addView(editorView, lp);
 
-        ViewGroup tipsHigh = (ViewGroup) findViewById(StringIds.btn_close);
-        tipsHigh.setOnClickListener(new View.OnClickListener()
+        ViewGroup closeButton = (ViewGroup) findViewById(StringIds.btn_close);
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -242,8 +242,8 @@ public class BeautyEditor extends AppCompatActivity
         });
 
 
-        final Button btnBefore2 = (Button) findViewById(StringIds.btn_compare);
-        btnBefore2.setOnTouchListener(new View.OnTouchListener()
+        final Button compareButton = (Button) findViewById(StringIds.btn_compare);
+        compareButton.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View view, MotionEvent event)
@@ -252,13 +252,13 @@ public class BeautyEditor extends AppCompatActivity
                 // again.
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    btnBefore2.setBackgroundResource(IntRes.bg_compare_pressed);
+                    compareButton.setBackgroundResource(IntRes.bg_compare_pressed);
                     editorView.setSkipDraw(true);
                     refreshPhotoFromNative(0);
                 }
                 else if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    btnBefore2.setBackgroundResource(IntRes.bg_compare_normal);
+                    compareButton.setBackgroundResource(IntRes.bg_compare_normal);
                     editorView.setSkipDraw(false);
                     refreshPhotoFromNative(1);
                 }
@@ -294,8 +294,8 @@ public class BeautyEditor extends AppCompatActivity
         editorView.setHintView(hintView);
 
         // Shows the original photo while pressed
-        final Button undoButton = (Button) findViewById(StringIds.btn_compare_edit);
-        undoButton.setOnTouchListener(new View.OnTouchListener()
+        final Button editCompareButton = (Button) findViewById(StringIds.btn_compare_edit);
+        editCompareButton.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View view, MotionEvent event)
@@ -304,13 +304,13 @@ public class BeautyEditor extends AppCompatActivity
                 // main compare button.
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    undoButton.setBackgroundResource(IntRes.bg_compare_pressed);
+                    editCompareButton.setBackgroundResource(IntRes.bg_compare_pressed);
                     editorView.setSkipDraw(true);
                     refreshPhotoFromNative(0);
                 }
                 else if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    undoButton.setBackgroundResource(IntRes.bg_compare_normal);
+                    editCompareButton.setBackgroundResource(IntRes.bg_compare_normal);
                     editorView.setSkipDraw(false);
                     refreshPhotoFromNative(2);
                 }
@@ -348,8 +348,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        // LightingColorFilter multiplies each channel by grayColor and adds 0x01, tinting the icon
-        // gray.
+        // LightingColorFilter multiplies each channel by grayColor and adds 1 to blue, tinting the
+        // icon gray.
         leftToolButton.setColorFilter(new LightingColorFilter(grayColor, 0x01));
         rightToolButton.setColorFilter(new LightingColorFilter(grayColor, 0x01));
 
@@ -426,24 +426,24 @@ public class BeautyEditor extends AppCompatActivity
 
     public void bindPanelToggles()
     {
-        final ImageView aBeauty = (ImageView) findViewById(StringIds.img_beauty_tab);
-        final TextView aTextBeauty = (TextView) findViewById(StringIds.text_beauty_tab);
+        final ImageView beautyTabIcon = (ImageView) findViewById(StringIds.img_beauty_tab);
+        final TextView beautyTabLabel = (TextView) findViewById(StringIds.text_beauty_tab);
         // Tag chain used by the tab handlers: panel to tab icon, then tab icon to tab label.
-        beautyPanel.setTag(aBeauty);
-        aBeauty.setTag(aTextBeauty);
+        beautyPanel.setTag(beautyTabIcon);
+        beautyTabIcon.setTag(beautyTabLabel);
 
-        final ImageView aSkin = (ImageView) findViewById(StringIds.img_skin_tab);
-        final TextView aTextSkin = (TextView) findViewById(StringIds.text_skin_tab);
-        skinPanel.setTag(aSkin);
-        aSkin.setTag(aTextSkin);
+        final ImageView skinTabIcon = (ImageView) findViewById(StringIds.img_skin_tab);
+        final TextView skinTabLabel = (TextView) findViewById(StringIds.text_skin_tab);
+        skinPanel.setTag(skinTabIcon);
+        skinTabIcon.setTag(skinTabLabel);
 
-        final ImageView aFilter = (ImageView) findViewById(StringIds.img_filter_tab);
-        final TextView aTextFilter = (TextView) findViewById(StringIds.text_filter_tab);
-        filterPanel.setTag(aFilter);
-        aFilter.setTag(aTextFilter);
+        final ImageView filterTabIcon = (ImageView) findViewById(StringIds.img_filter_tab);
+        final TextView filterTabLabel = (TextView) findViewById(StringIds.text_filter_tab);
+        filterPanel.setTag(filterTabIcon);
+        filterTabIcon.setTag(filterTabLabel);
 
-        View fBeauty = findViewById(StringIds.tab_beauty);
-        fBeauty.setOnClickListener(new View.OnClickListener()
+        View beautyTab = findViewById(StringIds.tab_beauty);
+        beautyTab.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -451,101 +451,101 @@ public class BeautyEditor extends AppCompatActivity
                 BeautyEditor.this.showClickAd();
                 // The detail_panel tag holds the panel currently open, or null. Tapping the open
                 // tab closes it, and tapping another tab swaps panels.
-                ViewGroup showView = (ViewGroup) detail_panel.getTag();
-                if (showView == beautyPanel)
+                ViewGroup openPanel = (ViewGroup) detail_panel.getTag();
+                if (openPanel == beautyPanel)
                 {
                     beautyPanel.setVisibility(View.GONE);
-                    aBeauty.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-                    aTextBeauty.setTextColor(grayColor);
+                    beautyTabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+                    beautyTabLabel.setTextColor(grayColor);
                     detail_panel.setTag(null);
-                    AnimLib.flyOut(showView, 500, AnimLib.Direction.BOTTOM);
+                    AnimLib.flyOut(openPanel, 500, AnimLib.Direction.BOTTOM);
                 }
                 else
                 {
-                    if (showView != null)
+                    if (openPanel != null)
                     {
-                        showView.setVisibility(View.GONE);
-                        ImageView drawView = (ImageView)showView.getTag();
-                        drawView.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-                        TextView textView = (TextView)drawView.getTag();
-                        textView.setTextColor(grayColor);
-                        AnimLib.flyOut(showView, 500, AnimLib.Direction.BOTTOM);
+                        openPanel.setVisibility(View.GONE);
+                        ImageView tabIcon = (ImageView)openPanel.getTag();
+                        tabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+                        TextView tabLabel = (TextView)tabIcon.getTag();
+                        tabLabel.setTextColor(grayColor);
+                        AnimLib.flyOut(openPanel, 500, AnimLib.Direction.BOTTOM);
                     }
                     beautyPanel.setVisibility(View.VISIBLE);
-                    aBeauty.setColorFilter(new LightingColorFilter(accentColor, 0x01));
-                    aTextBeauty.setTextColor(accentColor);
+                    beautyTabIcon.setColorFilter(new LightingColorFilter(accentColor, 0x01));
+                    beautyTabLabel.setTextColor(accentColor);
                     detail_panel.setTag(beautyPanel);
                     AnimLib.flyIn(beautyPanel, 500, AnimLib.Direction.BOTTOM);
                 }
             }
         });
 
-        View fSkin = findViewById(StringIds.tab_skin);
-        fSkin.setOnClickListener(new View.OnClickListener()
+        View skinTab = findViewById(StringIds.tab_skin);
+        skinTab.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 BeautyEditor.this.showClickAd();
-                ViewGroup showView = (ViewGroup) detail_panel.getTag();
-                if (showView == skinPanel)
+                ViewGroup openPanel = (ViewGroup) detail_panel.getTag();
+                if (openPanel == skinPanel)
                 {
                     skinPanel.setVisibility(View.GONE);
-                    aSkin.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-                    aTextSkin.setTextColor(grayColor);
+                    skinTabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+                    skinTabLabel.setTextColor(grayColor);
                     detail_panel.setTag(null);
-                    AnimLib.flyOut(showView, 500, AnimLib.Direction.BOTTOM);
+                    AnimLib.flyOut(openPanel, 500, AnimLib.Direction.BOTTOM);
                 }
                 else
                 {
-                    if (showView != null)
+                    if (openPanel != null)
                     {
-                        showView.setVisibility(View.GONE);
-                        ImageView drawView = (ImageView) showView.getTag();
-                        drawView.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-                        TextView textView = (TextView) drawView.getTag();
-                        textView.setTextColor(grayColor);
-                        AnimLib.flyOut(showView, 500, AnimLib.Direction.BOTTOM);
+                        openPanel.setVisibility(View.GONE);
+                        ImageView tabIcon = (ImageView) openPanel.getTag();
+                        tabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+                        TextView tabLabel = (TextView) tabIcon.getTag();
+                        tabLabel.setTextColor(grayColor);
+                        AnimLib.flyOut(openPanel, 500, AnimLib.Direction.BOTTOM);
                     }
                     skinPanel.setVisibility(View.VISIBLE);
-                    aSkin.setColorFilter(new LightingColorFilter(accentColor, 0x01));
-                    aTextSkin.setTextColor(accentColor);
+                    skinTabIcon.setColorFilter(new LightingColorFilter(accentColor, 0x01));
+                    skinTabLabel.setTextColor(accentColor);
                     detail_panel.setTag(skinPanel);
                     AnimLib.flyIn(skinPanel, 500, AnimLib.Direction.BOTTOM);
                 }
             }
         });
 
-        View fFilter = findViewById(StringIds.tab_filter);
-        fFilter.setOnClickListener(new View.OnClickListener()
+        View filterTab = findViewById(StringIds.tab_filter);
+        filterTab.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 BeautyEditor.this.showClickAd();
-                ViewGroup showView = (ViewGroup) detail_panel.getTag();
-                if (showView == filterPanel)
+                ViewGroup openPanel = (ViewGroup) detail_panel.getTag();
+                if (openPanel == filterPanel)
                 {
                     filterPanel.setVisibility(View.GONE);
-                    aFilter.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-                    aTextFilter.setTextColor(grayColor);
+                    filterTabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+                    filterTabLabel.setTextColor(grayColor);
                     detail_panel.setTag(null);
-                    AnimLib.flyOut(showView, 500, AnimLib.Direction.BOTTOM);
+                    AnimLib.flyOut(openPanel, 500, AnimLib.Direction.BOTTOM);
                 }
                 else
                 {
-                    if (showView != null)
+                    if (openPanel != null)
                     {
-                        showView.setVisibility(View.GONE);
-                        ImageView drawView = (ImageView) showView.getTag();
-                        drawView.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-                        TextView textView = (TextView) drawView.getTag();
-                        textView.setTextColor(grayColor);
-                        AnimLib.flyOut(showView, 500, AnimLib.Direction.BOTTOM);
+                        openPanel.setVisibility(View.GONE);
+                        ImageView tabIcon = (ImageView) openPanel.getTag();
+                        tabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+                        TextView tabLabel = (TextView) tabIcon.getTag();
+                        tabLabel.setTextColor(grayColor);
+                        AnimLib.flyOut(openPanel, 500, AnimLib.Direction.BOTTOM);
                     }
                     filterPanel.setVisibility(View.VISIBLE);
-                    aFilter.setColorFilter(new LightingColorFilter(accentColor, 0x01));
-                    aTextFilter.setTextColor(accentColor);
+                    filterTabIcon.setColorFilter(new LightingColorFilter(accentColor, 0x01));
+                    filterTabLabel.setTextColor(accentColor);
                     detail_panel.setTag(filterPanel);
                     AnimLib.flyIn(filterPanel, 500, AnimLib.Direction.BOTTOM);
                 }
@@ -553,16 +553,16 @@ public class BeautyEditor extends AppCompatActivity
         });
 
         // All toggles start unselected
-        aBeauty.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-        aSkin.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-        aFilter.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+        beautyTabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+        skinTabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+        filterTabIcon.setColorFilter(new LightingColorFilter(grayColor, 0x01));
     }
 
     public void bindEffectButtons()
     {
-        iconView = (ImageView) findViewById(StringIds.img_auto_retouch);
-        View btn7 = findViewById(StringIds.btn_auto_retouch);
-        btn7.setOnClickListener(new View.OnClickListener()
+        autoRetouchIcon = (ImageView) findViewById(StringIds.img_auto_retouch);
+        View autoRetouchButton = findViewById(StringIds.btn_auto_retouch);
+        autoRetouchButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -571,10 +571,10 @@ public class BeautyEditor extends AppCompatActivity
                 enterMode(20, -1);  // Auto Beauty Retouch
             }
         });
-        iconView.setColorFilter(new LightingColorFilter(Color.parseColor("#787878"), 0x01));
+        autoRetouchIcon.setColorFilter(new LightingColorFilter(Color.parseColor("#787878"), 0x01));
 
-        View btn8 = findViewById(StringIds.btn_smooth);
-        btn8.setOnClickListener(new View.OnClickListener()
+        View smoothButton = findViewById(StringIds.btn_smooth);
+        smoothButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -584,8 +584,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn24 = findViewById(StringIds.btn_skin_filters);
-        btn24.setOnClickListener(new View.OnClickListener()
+        View skinFiltersButton = findViewById(StringIds.btn_skin_filters);
+        skinFiltersButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -595,8 +595,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn25 = findViewById(StringIds.btn_vintage_filters);
-        btn25.setOnClickListener(new View.OnClickListener()
+        View vintageFiltersButton = findViewById(StringIds.btn_vintage_filters);
+        vintageFiltersButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -607,8 +607,8 @@ public class BeautyEditor extends AppCompatActivity
         });
 
 
-        View btn9 = findViewById(StringIds.btn_whitening);
-        btn9.setOnClickListener(new View.OnClickListener()
+        View whiteningButton = findViewById(StringIds.btn_whitening);
+        whiteningButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -618,8 +618,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn10 = findViewById(StringIds.btn_face_reshape);
-        btn10.setOnClickListener(new View.OnClickListener()
+        View faceReshapeButton = findViewById(StringIds.btn_face_reshape);
+        faceReshapeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -629,8 +629,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn11 = findViewById(StringIds.btn_slimming);
-        btn11.setOnClickListener(new View.OnClickListener()
+        View slimmingButton = findViewById(StringIds.btn_slimming);
+        slimmingButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -640,8 +640,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn14 = findViewById(StringIds.btn_blemish);
-        btn14.setOnClickListener(new View.OnClickListener()
+        View blemishButton = findViewById(StringIds.btn_blemish);
+        blemishButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -651,8 +651,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn15 = findViewById(StringIds.btn_leg_taller);
-        btn15.setOnClickListener(new View.OnClickListener()
+        View legTallerButton = findViewById(StringIds.btn_leg_taller);
+        legTallerButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -672,13 +672,13 @@ public class BeautyEditor extends AppCompatActivity
         });
 
         // The background reflects the lock state at bind time. markShared changes it later.
-        btn15.setBackgroundResource(AppShare.isFeaLock(AppShare.FEA_LEG_SHAPE) ? IntRes.bg_button_locked : IntRes.bg_button_unlocked);
+        legTallerButton.setBackgroundResource(AppShare.isFeaLock(AppShare.FEA_LEG_SHAPE) ? IntRes.bg_button_locked : IntRes.bg_button_unlocked);
     }
 
     public void bindDecorButtons()
     {
-        View btn16 = findViewById(StringIds.btn_facy_deco);
-        btn16.setOnClickListener(new View.OnClickListener()
+        View facyDecoButton = findViewById(StringIds.btn_facy_deco);
+        facyDecoButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -688,8 +688,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn17 = findViewById(StringIds.btn_frame_deco);
-        btn17.setOnClickListener(new View.OnClickListener()
+        View frameDecoButton = findViewById(StringIds.btn_frame_deco);
+        frameDecoButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -699,8 +699,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn18 = findViewById(StringIds.btn_flare_deco);
-        btn18.setOnClickListener(new View.OnClickListener()
+        View flareDecoButton = findViewById(StringIds.btn_flare_deco);
+        flareDecoButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -710,8 +710,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn19 = findViewById(StringIds.btn_sticker_deco);
-        btn19.setOnClickListener(new View.OnClickListener()
+        View stickerDecoButton = findViewById(StringIds.btn_sticker_deco);
+        stickerDecoButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -721,8 +721,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn20 = findViewById(StringIds.btn_decor_more);
-        btn20.setOnClickListener(new View.OnClickListener()
+        View decorMoreButton = findViewById(StringIds.btn_decor_more);
+        decorMoreButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -731,8 +731,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        View btn21 = findViewById(StringIds.btn_decor_promo);
-        btn21.setOnClickListener(new View.OnClickListener()
+        View decorPromoButton = findViewById(StringIds.btn_decor_promo);
+        decorPromoButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -819,8 +819,8 @@ public class BeautyEditor extends AppCompatActivity
 
     public void bindPanelBar()
     {
-        ImageButton btnNoSave = (ImageButton) findViewById(StringIds.btn_panel_close);
-        btnNoSave.setOnClickListener(new View.OnClickListener()
+        ImageButton panelCloseButton = (ImageButton) findViewById(StringIds.btn_panel_close);
+        panelCloseButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -855,8 +855,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        ImageButton btnNo = (ImageButton) findViewById(StringIds.btn_exit);
-        btnNo.setOnClickListener(new View.OnClickListener()
+        ImageButton exitButton = (ImageButton) findViewById(StringIds.btn_exit);
+        exitButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -882,8 +882,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        Button btnFacebook = (Button) findViewById(StringIds.btn_share_chooser);
-        btnFacebook.setOnClickListener(new Button.OnClickListener()
+        Button shareChooserButton = (Button) findViewById(StringIds.btn_share_chooser);
+        shareChooserButton.setOnClickListener(new Button.OnClickListener()
         {
             @Override
             public void onClick(View arg0)
@@ -1084,12 +1084,12 @@ public class BeautyEditor extends AppCompatActivity
             canvasContainer.setVisibility(View.VISIBLE);
             AnimLib.fadeIn(canvasContainer, 1200);
             editorView.finishEdit(isSave);
-            boolean isFilterMode = false;
+            boolean skipNativeEnd = false;
             // Modes 26, 2 and 1 never call NativeFunc.onEndEditor. Every other mode ends the
             // native session and reports whether it was saved.
             if (currentMode == 26 || currentMode == 2 || currentMode == 1)
-                isFilterMode = true;
-            if (!isFilterMode)
+                skipNativeEnd = true;
+            if (!skipNativeEnd)
                 NativeFunc.onEndEditor(isSave ? 1 : 0);
             // On cancel, the base bitmap is overwritten from track 1, the snapshot taken in
             // enterMode. On confirm it keeps whatever editorView.finishEdit produced.
@@ -1146,7 +1146,7 @@ public class BeautyEditor extends AppCompatActivity
                     }
                     filterItems.clear();
                     int type = 0;
-                    int imgType = 1;
+                    int sampleSize = 1;
                     ArrayList<String> files = new ArrayList<String>();
 
                     if (mode == 20)
@@ -1199,13 +1199,13 @@ public class BeautyEditor extends AppCompatActivity
                     {
                         ResMgr.getFolderFiles("decor_frames", files);
                         type = 1;
-                        imgType = 8;
+                        sampleSize = 8;
                     }
                     else if (mode == 43)
                     {
                         ResMgr.getFolderFiles("decor_scenes", files);
                         type = 1;
-                        imgType = 8;
+                        sampleSize = 8;
                     }
                     for (int idx = 0; idx < files.size(); idx++)
                     {
@@ -1213,10 +1213,10 @@ public class BeautyEditor extends AppCompatActivity
                         FilterItem item = new FilterItem();
                         item.index = idx;
                         item.path = path;
-                        // In frame and scene modes (type 1), the first entry loads with tag 1 and
-                        // the rest with tag 8. All other modes use tag 1 for every entry.
-                        int tag = (idx == 0 && type != 0) ? 1 : imgType;
-                        item.thumbnail = ResMgr.getBitmapPath(path, tag);
+                        // In frame and scene modes (type 1), the first entry loads at sample size 1 and
+                        // the rest at 8. All other modes use sample size 1 for every entry.
+                        int itemSampleSize = (idx == 0 && type != 0) ? 1 : sampleSize;
+                        item.thumbnail = ResMgr.getBitmapPath(path, itemSampleSize);
                         // In filter modes and mode 20, the first thumbnail is repainted in place
                         // with a crop of the loaded photo.
                         if (idx == 0 && (MEditorView.isModeFilter(mode) || mode == 20))
@@ -1224,9 +1224,9 @@ public class BeautyEditor extends AppCompatActivity
                         String name = path.substring(path.lastIndexOf('/') + 1);
                         // The extension is stripped only when a dot appears after the first
                         // character. A name such as ".hidden" stays whole.
-                        int idxtmp = name.lastIndexOf(".");
-                        if (idxtmp > 0)
-                            name = name.substring(0, idxtmp);
+                        int dotIndex = name.lastIndexOf(".");
+                        if (dotIndex > 0)
+                            name = name.substring(0, dotIndex);
                         item.name = name;
                         // Drops a two-character prefix followed by a dash from the display name,
                         // so "01-Rose" shows as "Rose". Names of two characters or fewer are left
@@ -1295,18 +1295,18 @@ public class BeautyEditor extends AppCompatActivity
     {
         try
         {
-            int W = AppUtil.dp2Px(55);
-            int H = AppUtil.dp2Px(35);
+            int cellHeight = AppUtil.dp2Px(55);
+            int iconSize = AppUtil.dp2Px(35);
             int cellWidth = -2;
-            boolean isLabel = true;
+            boolean showLabel = true;
             if (mode == 20) {
-                W = AppUtil.dp2Px(62);
-                H = AppUtil.dp2Px(42);
+                cellHeight = AppUtil.dp2Px(62);
+                iconSize = AppUtil.dp2Px(42);
             }
             else if (mode == 42 || mode == 43) {
                 cellWidth = AppUtil.dp2Px(55);
-                H = AppUtil.dp2Px(45);
-                isLabel = false;
+                iconSize = AppUtil.dp2Px(45);
+                showLabel = false;
             }
             // In these modes, cells get a plain background and no lasting selection, so every tap
             // reapplies the effect.
@@ -1316,15 +1316,15 @@ public class BeautyEditor extends AppCompatActivity
 
             int padd = AppUtil.dp2Px(10);
             // The cell width is cellWidth (-2, wrap content, unless the mode is 42 or 43) and the
-            // height is W. The icon inside is H by H.
-            LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(cellWidth, W);
+            // height is cellHeight. The icon inside is iconSize by iconSize.
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(cellWidth, cellHeight);
             for (int idx = 0; idx < filterItems.size(); idx++)
             {
                 final FilterItem item = filterItems.get(idx);
                 final LinearLayout cell = new LinearLayout(instance);
                 cell.setOrientation(LinearLayout.VERTICAL);
                 cell.setGravity(Gravity.CENTER);
-                cell.setLayoutParams(vlp);
+                cell.setLayoutParams(cellParams);
                 cell.setPadding(padd, 0, padd, 0);
                 cell.setClickable(true);
                 if (plainSelect)
@@ -1340,15 +1340,15 @@ public class BeautyEditor extends AppCompatActivity
                             {
                                 // The itemContainer tag holds the currently selected cell. Tapping
                                 // that cell again returns early without reapplying the effect.
-                                ViewGroup preview = (ViewGroup)itemContainer.getTag();
-                                if (preview != null)
+                                ViewGroup selectedCell = (ViewGroup)itemContainer.getTag();
+                                if (selectedCell != null)
                                 {
-                                    if (preview == cell)
+                                    if (selectedCell == cell)
                                         return;
-                                    preview.setBackgroundDrawable(null);
+                                    selectedCell.setBackgroundDrawable(null);
                                     itemContainer.setTag(null);
                                 }
-                                if (preview != cell)
+                                if (selectedCell != cell)
                                 {
                                     itemContainer.setTag(cell);
                                     cell.setBackgroundResource(IntRes.bg_item_selected);
@@ -1382,9 +1382,9 @@ public class BeautyEditor extends AppCompatActivity
                     itemContainer.setTag(cell);
                     showStickerPanel(0);
                 }
-                LinearLayout.LayoutParams vlp2 = new LinearLayout.LayoutParams(H, H);
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
                 ImageView iconView = new ImageView(instance);
-                iconView.setLayoutParams(vlp2);
+                iconView.setLayoutParams(iconParams);
                 iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 // Frame entries after the first get the frame-thumbnail background. Every other
@@ -1393,19 +1393,19 @@ public class BeautyEditor extends AppCompatActivity
                     iconView.setBackgroundResource(IntRes.bg_frame_thumb);
                 else
                 {
-                    int paddx = AppUtil.dp2Px(2);
-                    iconView.setPadding(paddx, paddx, paddx, paddx);
+                    int iconPadding = AppUtil.dp2Px(2);
+                    iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                 }
                 if (item.thumbnail != null)
                     iconView.setImageBitmap(item.thumbnail);
                 cell.addView(iconView);
-                if (isLabel)
+                if (showLabel)
                 {
-                    LinearLayout.LayoutParams vlp3 = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
                     TextView nameView = new TextView(instance);
-                    nameView.setLayoutParams(vlp3);
+                    nameView.setLayoutParams(labelParams);
                     nameView.setMaxLines(1);
-                    nameView.setTextColor(0xFF868686);
+                    nameView.setTextColor(grayColor);
                     nameView.setTextSize(11);
                     nameView.setText(item.name);
                     cell.addView(nameView);
@@ -1434,8 +1434,8 @@ public class BeautyEditor extends AppCompatActivity
             pnt.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             // Without a detected face, the thumbnail shows the top-left square of the photo, sized
             // by its shorter side. A 1200x1500 photo gives a 1200x1200 crop.
-            int W = Math.min(editorView.baseBitmap.getWidth(), editorView.baseBitmap.getHeight());
-            Rect rBase = new Rect(0, 0, (int)W, (int)W);
+            int side = Math.min(editorView.baseBitmap.getWidth(), editorView.baseBitmap.getHeight());
+            Rect rBase = new Rect(0, 0, side, side);
             if (faceCount > 0)
             {
                 // Pads the first face rect by a third of its width on every side. For a face
@@ -1443,7 +1443,7 @@ public class BeautyEditor extends AppCompatActivity
                 int wF = (int)(faceRects[2] - (int)faceRects[0]) / 3;
                 rBase.set((int)faceRects[0] - wF, (int)faceRects[1] - wF, (int)faceRects[2] + wF, (int)faceRects[3] + wF);
             }
-            Rect rThumb = new Rect(0, 0, (int)thumbnail.getWidth(), (int)thumbnail.getHeight());
+            Rect rThumb = new Rect(0, 0, thumbnail.getWidth(), thumbnail.getHeight());
             canvas.drawBitmap(editorView.baseBitmap, rBase, rThumb, pnt);
         }
         catch (Exception err)
@@ -1453,10 +1453,10 @@ public class BeautyEditor extends AppCompatActivity
     }
 
 
-    public void showStickerPanel(final int aType)
+    public void showStickerPanel(final int setIndex)
     {
-        // aType -1 only toggles the panel's visibility, without reloading the file list.
-        if (aType == -1)
+        // setIndex -1 only toggles the panel's visibility, without reloading the file list.
+        if (setIndex == -1)
         {
             if (stickerPanel.getVisibility() == View.VISIBLE)
             {
@@ -1489,24 +1489,24 @@ public class BeautyEditor extends AppCompatActivity
                     // it was queued.
                     if (currentMode == 40)
                     {
-                        if (aType == 0)
+                        if (setIndex == 0)
                             ResMgr.getFolderFiles("sticker_lovely", stickerFiles);
-                        else if (aType == 1)
+                        else if (setIndex == 1)
                             ResMgr.getFolderFiles("sticker_emoji", stickerFiles);
-                        else if (aType == 2)
+                        else if (setIndex == 2)
                             ResMgr.getFolderFiles("sticker_funny", stickerFiles);
-                        else if (aType == 3)
+                        else if (setIndex == 3)
                             ResMgr.getFolderFiles("sticker_hdress", stickerFiles);
                     }
                     else if (currentMode == 45)
                     {
-                        if (aType == 0)
+                        if (setIndex == 0)
                         {
                             ResMgr.getFolderFiles("facy_set_ics", stickerFiles);
                             // Drops the first file listed in the folder before filling the grid.
                             stickerFiles.remove(0);
                         }
-                        else if (aType == 1)
+                        else if (setIndex == 1)
                         {
                             ResMgr.getFolderFiles("facy_eyes", stickerFiles);
                             stickerFiles.remove(0);
@@ -1516,34 +1516,34 @@ public class BeautyEditor extends AppCompatActivity
                 catch (Exception e2){ e2.printStackTrace(); }
                 return true;
             }
-            // Number of grid columns: 4 by default, 1 or 2 for decoration set 0 or 1, and 2 for
-            // sticker set 1.
-            public int W = 4;
-            public String[] nmSets = {"Lovely stickers", "Emoji stickers", "Funny stickers", "Head-dress stickers"};
-            public String[] fyTitle = {"Facy deco", "Eyes deco"};
+            // Sample size of the sticker thumbnails: 4 by default, 1 or 2 for decoration set 0 or
+            // 1, and 2 for sticker set 1.
+            public int sampleSize = 4;
+            public String[] stickerSetTitles = {"Lovely stickers", "Emoji stickers", "Funny stickers", "Head-dress stickers"};
+            public String[] facySetTitles = {"Facy deco", "Eyes deco"};
 
             protected void onPostExecute(Boolean result)
             {
                 super.onPostExecute(result);
                 AppUtil.hideLoading();
-                W = 4;
+                sampleSize = 4;
                 if (currentMode == 45)
                 {
-                    // aType indexes these title arrays directly. Mode 45 accepts only 0..1 and
+                    // setIndex indexes these title arrays directly. Mode 45 accepts only 0..1 and
                     // other modes only 0..3.
-                    stickerTitleButton.setText(fyTitle[aType]);
-                    if (aType == 0)
-                        W = 1;
+                    stickerTitleButton.setText(facySetTitles[setIndex]);
+                    if (setIndex == 0)
+                        sampleSize = 1;
                     else
-                        W = 2;
+                        sampleSize = 2;
                 }
                 else
                 {
-                    stickerTitleButton.setText(nmSets[aType]);
-                    if (aType == 1)
-                        W = 2;
+                    stickerTitleButton.setText(stickerSetTitles[setIndex]);
+                    if (setIndex == 1)
+                        sampleSize = 2;
                 }
-                stickerAdapter.setItems(stickerFiles, W);
+                stickerAdapter.setItems(stickerFiles, sampleSize);
                 stickerGridView.setVisibility(View.VISIBLE);
                 stickerPanel.setVisibility(View.VISIBLE);
                 AnimLib.flyIn(stickerPanel, 500, AnimLib.Direction.BOTTOM);
@@ -1551,21 +1551,21 @@ public class BeautyEditor extends AppCompatActivity
         }.execute();
     }
 
-    public void updateToolButton(int nId, boolean setFull)
+    public void updateToolButton(int which, boolean active)
     {
         try
         {
-            // nId 1 picks the left button. Any other value picks the right one.
-            ImageButton btnSetting = (nId == 1) ? leftToolButton : rightToolButton;
-            if (setFull)
+            // which 1 picks the left button. Any other value picks the right one.
+            ImageButton button = (which == 1) ? leftToolButton : rightToolButton;
+            if (active)
             {
-                btnSetting.setColorFilter(new LightingColorFilter(grayColor, 0x01));
-                btnSetting.setBackgroundResource(IntRes.bg_tool_active);
+                button.setColorFilter(new LightingColorFilter(grayColor, 0x01));
+                button.setBackgroundResource(IntRes.bg_tool_active);
             }
             else
             {
-                btnSetting.setColorFilter(new LightingColorFilter(inactiveColor, 0x01));
-                btnSetting.setBackgroundResource(IntRes.bg_tool_inactive);
+                button.setColorFilter(new LightingColorFilter(inactiveColor, 0x01));
+                button.setBackgroundResource(IntRes.bg_tool_inactive);
             }
         }
         catch (Exception err)
@@ -1700,9 +1700,9 @@ public class BeautyEditor extends AppCompatActivity
                         if (idx == 0 && MEditorView.isModeFilter(aMode))
                             drawFaceThumbnail(item.thumbnail);
                         String name = path.substring(path.lastIndexOf('/') + 1);
-                        int idxtmp = name.lastIndexOf(".");
-                        if (idxtmp > 0)
-                            name = name.substring(0, idxtmp);
+                        int dotIndex = name.lastIndexOf(".");
+                        if (dotIndex > 0)
+                            name = name.substring(0, dotIndex);
                         item.name = name;
                         if (item.name.length() > 2 && (item.name.charAt(2) == '-'))
                             item.name = item.name.substring(3);
@@ -1936,10 +1936,10 @@ public class BeautyEditor extends AppCompatActivity
     }
 
     /**
-     * Writes the bitmap into native track x row by row. The bitmap must match the size last passed
+     * Writes the bitmap into native track trackId row by row. The bitmap must match the size last passed
      * to NativeFunc.init, or the rows will not line up.
      */
-    public static void nativeSetPhoto(Bitmap bitmap, int x)
+    public static void nativeSetPhoto(Bitmap bitmap, int trackId)
     {
         try
         {
@@ -1949,7 +1949,7 @@ public class BeautyEditor extends AppCompatActivity
             for (int y = 0; y < tH; y++)
             {
                 bitmap.getPixels(packed, 0, tW, 0, y, tW, 1);
-                NativeFunc.setRowPixels(x, y, packed);
+                NativeFunc.setRowPixels(trackId, y, packed);
             }
         }
         catch (Exception e2)
@@ -1967,8 +1967,8 @@ public class BeautyEditor extends AppCompatActivity
         ImageView iconPhoto = (ImageView) dlg.findViewById(StringIds.img_tips);
         titleLabel.setText(aMessage);
         iconPhoto.setImageResource(iconId);
-        Button btnOka = (Button) dlg.findViewById(StringIds.btn_tips_ok);
-        btnOka.setOnClickListener(new View.OnClickListener()
+        Button okButton = (Button) dlg.findViewById(StringIds.btn_tips_ok);
+        okButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -1976,8 +1976,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        Button btn2 = (Button) dlg.findViewById(StringIds.btn_dialog_close);
-        btn2.setOnClickListener(new View.OnClickListener()
+        Button closeButton = (Button) dlg.findViewById(StringIds.btn_dialog_close);
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2044,8 +2044,8 @@ public class BeautyEditor extends AppCompatActivity
         final Dialog dlg = new Dialog(this, StyleIds.dialog_theme);
         dlg.setContentView(LayoutIds.dialog_rate);
 
-        ImageView btnC = (ImageView) dlg.findViewById(StringIds.img_dialog_icon);
-        btnC.setOnClickListener(new View.OnClickListener()
+        ImageView storeIcon = (ImageView) dlg.findViewById(StringIds.img_dialog_icon);
+        storeIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -2055,8 +2055,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        Button btnOka = (Button) dlg.findViewById(StringIds.btn_dialog_close);
-        btnOka.setOnClickListener(new View.OnClickListener()
+        Button closeButton = (Button) dlg.findViewById(StringIds.btn_dialog_close);
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -2064,8 +2064,8 @@ public class BeautyEditor extends AppCompatActivity
                 dlg.dismiss();
             }
         });
-        Button btnOk = (Button) dlg.findViewById(StringIds.btn_rate);
-        btnOk.setOnClickListener(new View.OnClickListener()
+        Button rateButton = (Button) dlg.findViewById(StringIds.btn_rate);
+        rateButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -2085,14 +2085,14 @@ public class BeautyEditor extends AppCompatActivity
 
         // The rate button appears only when AppShare.isShow5Star() is true.
         if (AppShare.isShow5Star())
-            btnOk.setVisibility(View.VISIBLE);
+            rateButton.setVisibility(View.VISIBLE);
         else
-            btnOk.setVisibility(View.GONE);
+            rateButton.setVisibility(View.GONE);
 
-        Button btnFree1 = (Button) dlg.findViewById(StringIds.btn_dialog_option);
-        btnFree1.setVisibility(View.GONE);
-        Button btnFree2 = (Button) dlg.findViewById(StringIds.btn_dialog_more);
-        btnFree2.setVisibility(View.GONE);
+        Button optionButton = (Button) dlg.findViewById(StringIds.btn_dialog_option);
+        optionButton.setVisibility(View.GONE);
+        Button moreButton = (Button) dlg.findViewById(StringIds.btn_dialog_more);
+        moreButton.setVisibility(View.GONE);
         dlg.show();
     }
 
@@ -2115,9 +2115,9 @@ public class BeautyEditor extends AppCompatActivity
     {
         try
         {
-            TextView foldText = (TextView) findViewById(StringIds.text_save_folder);
+            TextView folderText = (TextView) findViewById(StringIds.text_save_folder);
             TextView nameText = (TextView) findViewById(StringIds.text_save_file);
-            foldText.setText("Saved in: /DCIM/FacyCamera");
+            folderText.setText("Saved in: /DCIM/FacyCamera");
             nameText.setText("File: " + savedFileName);
             savePanel.setVisibility(View.VISIBLE);
 
@@ -2126,12 +2126,12 @@ public class BeautyEditor extends AppCompatActivity
             ImageView iconPhoto = (ImageView) dlg.findViewById(StringIds.img_dialog_photo);
             iconPhoto.setVisibility(View.VISIBLE);
             iconPhoto.setImageBitmap(editorView.baseBitmap);
-            TextView titleLabel = (TextView) dlg.findViewById(StringIds.text_dialog_message);
-            titleLabel.setText(StringRes.saved_message);
-            final Button btnRate = (Button) dlg.findViewById(StringIds.btn_dialog_done);
-            btnRate.setText("Done");
-            btnRate.setVisibility(View.VISIBLE);
-            btnRate.setOnClickListener(new View.OnClickListener()
+            TextView messageLabel = (TextView) dlg.findViewById(StringIds.text_dialog_message);
+            messageLabel.setText(StringRes.saved_message);
+            final Button doneButton = (Button) dlg.findViewById(StringIds.btn_dialog_done);
+            doneButton.setText("Done");
+            doneButton.setVisibility(View.VISIBLE);
+            doneButton.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
                 {
@@ -2146,7 +2146,7 @@ public class BeautyEditor extends AppCompatActivity
                 public void run()
                 {
                     dlg.setCancelable(true);
-                    btnRate.setVisibility(View.VISIBLE);
+                    doneButton.setVisibility(View.VISIBLE);
                 }
             }, 2000);
             ViewGroup nativeView = (ViewGroup) dlg.findViewById(StringIds.layout_native_ad);
@@ -2172,7 +2172,7 @@ public class BeautyEditor extends AppCompatActivity
             if (saveCount > 0)
                 SysHelper.deleteImageGallery(filename, null);
             saveCount++;
-            SysHelper.saveImageGallery(editorView.baseBitmap, filename, (isPNG == 1) ? true : false, 0);
+            SysHelper.saveImageGallery(editorView.baseBitmap, filename, isPNG == 1, 0);
             // After saving, the base bitmap is reloaded from track 1.
             nativeGetPhoto(editorView.baseBitmap, 1);
             unsaved = false;
@@ -2271,7 +2271,7 @@ public class BeautyEditor extends AppCompatActivity
     {
         final Dialog dlg = new Dialog(this, StyleIds.dialog_theme);
         dlg.setContentView(LayoutIds.dialog_confirm);
-        // The dialog closes only through its buttons.
+        // A touch outside the dialog does not close it.
         dlg.setCanceledOnTouchOutside(false);
         TextView titleLabel = (TextView) dlg.findViewById(StringIds.text_dialog_title);
         titleLabel.setText("Save change?");
@@ -2279,17 +2279,17 @@ public class BeautyEditor extends AppCompatActivity
         iconPhoto.setImageResource(IntRes.ic_save_prompt);
         TextView msgLabel = (TextView) dlg.findViewById(StringIds.text_dialog_message);
         msgLabel.setText(" Do you want to save the changes? ");
-        final Button btnOka = (Button) dlg.findViewById(StringIds.btn_dialog_close);
-        btnOka.setOnClickListener(new View.OnClickListener()
+        final Button closeButton = (Button) dlg.findViewById(StringIds.btn_dialog_close);
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 dlg.dismiss();
             }
         });
-        Button btnOk = (Button) dlg.findViewById(StringIds.btn_dialog_yes);
-        btnOk.setText("Yes");
-        btnOk.setOnClickListener(new View.OnClickListener()
+        Button yesButton = (Button) dlg.findViewById(StringIds.btn_dialog_yes);
+        yesButton.setText("Yes");
+        yesButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2298,8 +2298,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        Button btnNo = (Button) dlg.findViewById(StringIds.btn_dialog_no);
-        btnNo.setOnClickListener(new View.OnClickListener()
+        Button noButton = (Button) dlg.findViewById(StringIds.btn_dialog_no);
+        noButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2311,8 +2311,8 @@ public class BeautyEditor extends AppCompatActivity
             }
         });
 
-        Button btnRate = (Button) dlg.findViewById(StringIds.btn_dialog_cancel);
-        btnRate.setOnClickListener(new View.OnClickListener()
+        Button cancelButton = (Button) dlg.findViewById(StringIds.btn_dialog_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
