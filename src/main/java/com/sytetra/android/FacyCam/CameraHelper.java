@@ -20,7 +20,7 @@ public class CameraHelper {
     private TexImage texImage;
 
     public Camera camera;
-    // Default camera
+    // Index of the camera in use; the front one at start
     public int cameraId;
     public Camera.Size previewSize;
     public Camera.Size pictureSize;
@@ -126,9 +126,8 @@ public class CameraHelper {
                 Log.d(TAG, "No detected Preview/Picture size!!! Set the first one!");
                 // Fallback when no preview size was chosen: first supported preview size and last
                 // supported picture size.
-                previewSize = (Camera.Size) previewSizes.get(0);
-                int i = pictureSizes.size();
-                pictureSize = (Camera.Size) pictureSizes.get(i - 1);
+                previewSize = previewSizes.get(0);
+                pictureSize = pictureSizes.get(pictureSizes.size() - 1);
             }
             if (!AppMain.isGold()) {
                 Log.d(TAG, "Selected Preview size - W: " + previewSize.width + ", H: " + previewSize.height);

@@ -48,7 +48,7 @@ public class CameraMain extends AppCompatActivity
 	public final String tag = "CameraMain";
 	public static CameraMain instance = null;
 	private boolean facyMode = true;
-	private int livePreviewSeconds = 1;
+	private int livePreview = 1;
 	private int filterIndex = 0;
 	private int beautyLevel = 0;
 	private int gridLinesEnabled = 0;
@@ -66,7 +66,7 @@ public class CameraMain extends AppCompatActivity
 	private ImageView filterToggle = null;
 	private TextView hintView = null;
 	private TextView filterNameView = null;
-	private LinesView gridView = null;
+	private LinesView gridLinesView = null;
 	private TimerView timerView = null;
 	private ImageButton switchCameraButton = null;
 	private ImageButton flashButton = null;
@@ -160,13 +160,13 @@ public class CameraMain extends AppCompatActivity
 	
 	/**
 	 * Rebuilds the live preview filter from filterIndex and beautyLevel. Index 0 means "no lookup
-	 * filter" and level 0 means "no beauty". Nothing changes when livePreviewSeconds is 0 or
+	 * filter" and level 0 means "no beauty". Nothing changes when livePreview is 0 or
 	 * negative.
 	 */
 	private void applyFilter()
 	{
 		try {
-			if (livePreviewSeconds <= 0) return;
+			if (livePreview <= 0) return;
 			
 			String filterName = (String)filterNames.get(filterIndex);
 			if (filterIndex > 0)
@@ -270,8 +270,9 @@ public class CameraMain extends AppCompatActivity
 		catch (Exception e) { e.printStackTrace(); }
 	}
 	
-	// disableFirst == true shows only the last category button, otherwise all but the last
-	public void toggleBottomMenu(ImageButton toggleButton, boolean disableFirst)
+	// sceneOnly == true shows only the last category button (the foreground scenes), otherwise all
+	// but the last
+	public void toggleBottomMenu(ImageButton toggleButton, boolean sceneOnly)
 	{
 		try
 		{
@@ -279,8 +280,8 @@ public class CameraMain extends AppCompatActivity
 			{
 				Button btn = (Button)categoryButtons.get(i);
 				btn.setVisibility(View.GONE);
-				if ((disableFirst && i==categoryButtons.size()-1) ||
-					(!disableFirst && i<categoryButtons.size()-1))
+				if ((sceneOnly && i==categoryButtons.size()-1) ||
+					(!sceneOnly && i<categoryButtons.size()-1))
 					btn.setVisibility(View.VISIBLE);
 			}
 			
@@ -311,7 +312,7 @@ public class CameraMain extends AppCompatActivity
 				activePanel.setTag(toggleButton);
 				
 				Button defaultCategoryBtn = (Button)categoryButtons.get(0);
-				if (disableFirst) defaultCategoryBtn = (Button)categoryButtons.get(4);
+				if (sceneOnly) defaultCategoryBtn = (Button)categoryButtons.get(4);
 				loadFacyCategory(defaultCategoryBtn);
 			}
 			else
@@ -387,9 +388,9 @@ public class CameraMain extends AppCompatActivity
 				return true;
 			}
 
-			protected void onPostExecute(Boolean visibleFlag) 
+			protected void onPostExecute(Boolean result) 
 			{
-				super.onPostExecute(visibleFlag);
+				super.onPostExecute(result);
 				
 				HListView filterView = (HListView)findViewById(StringIds.filterList);
 				final StickerGridAdapter adapter = new StickerGridAdapter(CameraMain.instance, filterNames, filterIndex);
@@ -447,8 +448,7 @@ public class CameraMain extends AppCompatActivity
 			}
 		}.start();
 				
-		int delay = 1000;
-		cameraHelper.continuePreview(delay);
+		cameraHelper.continuePreview(1000);
 	}	
 	// ------------------------------------------------------------
 	// # handle Facy events
@@ -481,9 +481,9 @@ public class CameraMain extends AppCompatActivity
 				return true;
 			}
 
-			protected void onPostExecute(Boolean visibleFlag) 
+			protected void onPostExecute(Boolean result) 
 			{
-				super.onPostExecute(visibleFlag);
+				super.onPostExecute(result);
 
 				AppUtil.hideLoading();
 				
@@ -541,8 +541,7 @@ public class CameraMain extends AppCompatActivity
 
 		for (int i=0; i<5; i++)
 		{
-			View button = findViewById(buttonIds[i]);
-			final View btn = button;
+			final View button = findViewById(buttonIds[i]);
 			final int index = i;
 			button.setOnClickListener(new View.OnClickListener() { 
 				public void onClick(View view) 
@@ -550,11 +549,11 @@ public class CameraMain extends AppCompatActivity
 					showClickAd();
 					
 					View oldButton = (View)beautyLevelIcon.getTag();
-					if (oldButton == btn) return;
+					if (oldButton == button) return;
 					if (oldButton != null) oldButton.setBackgroundDrawable(null);
 					
-					beautyLevelIcon.setTag(btn);
-					btn.setBackgroundResource(IntRes.beautyLevelSelectedBackground);
+					beautyLevelIcon.setTag(button);
+					button.setBackgroundResource(IntRes.beautyLevelSelectedBackground);
 					beautyLevelIcon.setImageResource(imageIds[index]);
 					hintView.setText(index==0? "None" : "Beauty " + index);
 					AnimLib.fadeOut(hintView, 2000);
@@ -568,8 +567,8 @@ public class CameraMain extends AppCompatActivity
 			// applies it later.
 			if (beautyLevel == i)
 			{
-				beautyLevelIcon.setTag(btn);
-				btn.setBackgroundResource(IntRes.beautyLevelSelectedBackground);
+				beautyLevelIcon.setTag(button);
+				button.setBackgroundResource(IntRes.beautyLevelSelectedBackground);
 				beautyLevelIcon.setImageResource(imageIds[i]);
 			}
 		}	
@@ -590,11 +589,11 @@ public class CameraMain extends AppCompatActivity
 		filterToggle.setImageResource(facyMode? IntRes.facyModeIcon : IntRes.beautyModeIcon);
 		
 		// setup LinesView		
-		gridView = (LinesView) findViewById(StringIds.gridLines);
+		gridLinesView = (LinesView) findViewById(StringIds.gridLines);
 		if (gridLinesEnabled > 0)
-			gridView.setShowGrid(true);
+			gridLinesView.setShowGrid(true);
 		else
-			gridView.setShowGrid(false);
+			gridLinesView.setShowGrid(false);
 
 		// setup timer
 		timerView = (TimerView) findViewById(StringIds.timerView);
@@ -626,8 +625,7 @@ public class CameraMain extends AppCompatActivity
 		flashButton.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View view) 
 			{
-				CameraHelper ch=cameraHelper;
-				CameraMain.this.toggleFlash(ch.getCamera());
+				CameraMain.this.toggleFlash(cameraHelper.getCamera());
 			}
 		});
 		
@@ -729,8 +727,8 @@ public class CameraMain extends AppCompatActivity
 		
 		
 		// o show settings
-		ImageButton imageButton = (ImageButton)findViewById(StringIds.settingsButton);
-		imageButton.setOnClickListener(new View.OnClickListener() { 
+		ImageButton settingsButton = (ImageButton)findViewById(StringIds.settingsButton);
+		settingsButton.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View view) 
 			{
 				showClickAd();
@@ -744,9 +742,9 @@ public class CameraMain extends AppCompatActivity
 			public void onClick(View view) 
 			{
 				// launch GalleryPhotos activity
-				Intent activity = new Intent(CameraMain.this.instance, GalleryPhotos.class);
-				activity.putExtra("Mode", "Start");
-				startActivity(activity);
+				Intent intent = new Intent(CameraMain.this.instance, GalleryPhotos.class);
+				intent.putExtra("Mode", "Start");
+				startActivity(intent);
 			}
 		});
 		
@@ -931,8 +929,7 @@ public class CameraMain extends AppCompatActivity
 			
 			for (int i=0; i<5; i++)
 			{
-				Button button = (Button)findViewById(buttonIds[i]);
-				final Button btn = button;
+				final Button button = (Button)findViewById(buttonIds[i]);
 				button.setTag(i);
 				button.setText(captionList[i]);
 				button.setVisibility(View.VISIBLE);
@@ -940,7 +937,7 @@ public class CameraMain extends AppCompatActivity
 				button.setOnClickListener(new View.OnClickListener() { 
 					public void onClick(View view) 
 					{
-						loadFacyCategory(btn);
+						loadFacyCategory(button);
 					}
 				});
 				categoryButtons.add(button);
@@ -989,8 +986,8 @@ public class CameraMain extends AppCompatActivity
 			facyComposer.setLowerBitmap(bmpNose);
 			
 			// compose bitmap
-			Bitmap bmpFaceAnimoji = facyComposer.getComposedBitmap();
-			setFacyDecoBitmap(bmpFaceAnimoji);
+			Bitmap overlayBitmap = facyComposer.getComposedBitmap();
+			setFacyDecoBitmap(overlayBitmap);
 			
 			PrefSave.setStr("Camera_Facy_Deco", deco);
 		}
@@ -1364,7 +1361,7 @@ public class CameraMain extends AppCompatActivity
 				beautyLevel = PrefSave.getInt("Camera_Beauty_Level", 2);
 				filterIndex = PrefSave.getInt("Camera_Beauty_Filter", 0);
 			}
-			livePreviewSeconds = PrefSave.getInt("Camera_Live_Preview", 5);
+			livePreview = PrefSave.getInt("Camera_Live_Preview", 5);
 			gridLinesEnabled = PrefSave.getInt("Camera_Grid_Lines", 0);
 			timerRepeat = PrefSave.getInt("Camera_Timer_Repeat", 0);
 			timerSeconds = PrefSave.getInt("Camera_Timer_Value", 0);
