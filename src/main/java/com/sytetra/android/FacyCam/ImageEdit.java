@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
  * startMode and reset to -1 by commitEdit.
  */
 public class ImageEdit {
-	private static float DEFAULT_BRUSH_SIZE = 60;
+	private static float defaultBrushSize = 60;
 	private MEditorView editorView;
 	private int mode = 0;
 	private int stretchPercent = 0;
@@ -103,7 +103,7 @@ public class ImageEdit {
 	}
 	
 	public void drawMaskToBuffer(Path region, Paint paint) {
-		com.sytetra.android.FacyCam.libapi.Log.d("ImageEdit", "## calcImageMaskBuff...");
+		Log.d("ImageEdit", "## calcImageMaskBuff...");
 		try {
 			int width = editorView.baseBitmap.getWidth();
 			int height = editorView.baseBitmap.getHeight();
@@ -358,9 +358,9 @@ public class ImageEdit {
 	        	} else if (mode == 26) { shapeBox.onRelease();
 	        	} else if(mode == 5 || mode == 7) {
 	        		// The transforming state is read before commit, since commit may change it.
-	        		boolean _isTransforming = regionView.isTransforming();
+	        		boolean wasTransforming = regionView.isTransforming();
 	        		regionView.commit();
-	        		if(_isTransforming) {
+	        		if(wasTransforming) {
 	        			setRegionVisibleDelayed(false, 3000);
 	        			applyRegionEffect();
 	        		}
@@ -406,7 +406,7 @@ public class ImageEdit {
 			textPaint.setTextSize(26.0f);
 			
 			// Brush size follows the screen density; the default radius is half of 60 dp.
-			DEFAULT_BRUSH_SIZE = AppUtil.dp2Px(60);
+			defaultBrushSize = AppUtil.dp2Px(60);
 			brushPaint = new Paint();
 			brushPaint.setColor(Color.WHITE);
 			brushPaint.setAntiAlias(true);
@@ -414,7 +414,7 @@ public class ImageEdit {
 			brushPaint.setStyle(Paint.Style.STROKE);
 			brushPaint.setStrokeJoin(Paint.Join.ROUND);
 			brushPaint.setStrokeCap(Paint.Cap.ROUND);
-			brushRadius = DEFAULT_BRUSH_SIZE/2;
+			brushRadius = defaultBrushSize/2;
 			setBrushRadius(brushRadius);
 		} catch (Exception e) { e.printStackTrace();}
 	}
@@ -439,29 +439,29 @@ public class ImageEdit {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	
-	public void setupRegion( boolean isBlue ) {
+	public void setupRegion( boolean isFocus ) {
 		try {
 			float[] pts = editorView.facePts;
-			float _x, _y, _w, _h;
+			float left, top, right, bottom;
 			if( pts != null ) {
 				// The face box is widened by a tenth of its width and a quarter of its height each
 				// side, then mapped from bitmap to screen space.
-				_x = pts[0] - (pts[2]-pts[0])/10;
-				_y = pts[1] - (pts[3]-pts[1])/4;
-				_w = pts[2] + (pts[2]-pts[0])/10;
-				_h = pts[3] + (pts[3]-pts[1])/4;
-				pts = new float[]{_x,_y,_w,_y,_w,_h,_x,_h};
+				left = pts[0] - (pts[2]-pts[0])/10;
+				top = pts[1] - (pts[3]-pts[1])/4;
+				right = pts[2] + (pts[2]-pts[0])/10;
+				bottom = pts[3] + (pts[3]-pts[1])/4;
+				pts = new float[]{left,top,right,top,right,bottom,left,bottom};
 				editorView.getPhotoMatrix().mapPoints(pts);
 			} else {
 				RectF imgRect = editorView.getPhotoRect();
 				// Without a face the region starts inset by a fifth of the photo on each side.
-				_x = imgRect.left + imgRect.width()/5;
-				_y = imgRect.top + imgRect.height()/5;
-				_w = imgRect.right - imgRect.width()/5;
-				_h = imgRect.bottom - imgRect.height()/5;
-				pts = new float[]{_x,_y,_w,_y,_w,_h,_x,_h};
+				left = imgRect.left + imgRect.width()/5;
+				top = imgRect.top + imgRect.height()/5;
+				right = imgRect.right - imgRect.width()/5;
+				bottom = imgRect.bottom - imgRect.height()/5;
+				pts = new float[]{left,top,right,top,right,bottom,left,bottom};
 			}
-			if( isBlue ) {
+			if( isFocus ) {
 				regionView.setShape(pts, 8, 1);
 				regionView.useDashedPaint = false;
 				regionView.showHandles = true;
@@ -469,7 +469,7 @@ public class ImageEdit {
 				if( selectedIndex>=0 ) {
 					runProcImageEffectAsync(1, editorView.getEditor().getSliderValue(0));
 				}
-			} else { // lower Leg
+			} else { // splash (mode 7)
 				regionView.setShape(pts, 8, 0);
 				regionView.useDashedPaint = false;
 				regionView.showHandles = true;
@@ -602,13 +602,13 @@ public class ImageEdit {
 	public void setAdjustValue(int progress) {
 		if( mode == 3 ) {
 			if(selectedIndex == 0){
-				editorView.setBrightness((int)progress);
+				editorView.setBrightness(progress);
 			} else if(selectedIndex == 1){
-				editorView.setContrast((int)progress);
+				editorView.setContrast(progress);
 			} else if(selectedIndex == 2){
-				editorView.setSaturation((int)progress);
+				editorView.setSaturation(progress);
 			} else if(selectedIndex == 3) {
-				editorView.setHueColor((int)progress);
+				editorView.setHueColor(progress);
 			}
 		} else if(mode == 26) {
 			stretchPercent = progress;
@@ -625,24 +625,22 @@ public class ImageEdit {
 			regionView.setVisible(false);
 			runProcImageEffectAsync(1, progress);
 		} else if( mode == 8 || mode == 9 ) {
-			// The slider maps linearly to 0 up to DEFAULT_BRUSH_SIZE, e.g. 50 gives half of 60 dp.
-			brushRadius = (float)progress/100 * DEFAULT_BRUSH_SIZE;
+			// The slider maps linearly to 0 up to defaultBrushSize, e.g. 50 gives half of 60 dp.
+			brushRadius = (float)progress/100 * defaultBrushSize;
 			setBrushRadius( brushRadius );
 		}
 		editorView.invalidate();
 	}
 	
 	
-	public void startMode(int modeId, int sliderValue) {
+	public void startMode(int modeId, int itemIndex) {
 		mode = modeId;
-		// selectedIndex is taken from the second argument; sliderValue is then overwritten with
-		// the editor's current slider value.
-		selectedIndex = sliderValue;
+		selectedIndex = itemIndex;
 		// lastMatrix is the reference for onMatrixChanged, so overlays follow later pans and
 		// zooms.
 		lastMatrix = new Matrix(editorView.getPhotoMatrix());
 		touchState = 0;
-		sliderValue = editorView.getEditor().getSliderValue(0);
+		int sliderValue = editorView.getEditor().getSliderValue(0);
 		if( mode == 1 ) {
 			setupCropBox();
 		} else if( mode == 2 ) {
@@ -671,11 +669,11 @@ public class ImageEdit {
 			setupShapeBox();
 		} else if(mode == 8) {
 			runProcImageEffectAsync(3, 60);
-			brushRadius = (float)sliderValue/100 * DEFAULT_BRUSH_SIZE;
+			brushRadius = (float)sliderValue/100 * defaultBrushSize;
 			setBrushRadius( brushRadius );
 		} else if(mode == 9) {
 			runProcImageEffectAsync(1, 60);
-			brushRadius = (float)sliderValue/100 * DEFAULT_BRUSH_SIZE;
+			brushRadius = (float)sliderValue/100 * defaultBrushSize;
 			setBrushRadius( brushRadius );
 		}
 		editorView.invalidate();
@@ -702,7 +700,7 @@ public class ImageEdit {
 	 * effect is re-applied when a region mode is active.
 	 */
 	public void runProcImageEffectAsync(final int effectId, final int value){
-		com.sytetra.android.FacyCam.libapi.Log.d("ImageEdit", "# procImageEffect...");
+		Log.d("ImageEdit", "# procImageEffect...");
 		// Zero or negative values skip the effect entirely, with no loading indicator.
 		if( value <= 0 ) return;
 		new AsyncTask<Void, Integer, Boolean>(){
@@ -753,11 +751,11 @@ public class ImageEdit {
 		try {
 			if(index == 0){ // original
 				RectF imgRect = editorView.getPhotoRect();
-				float top = imgRect.width()/6;
+				float sideInset = imgRect.width()/6;
 				// Inset sides by a sixth of the width and top and bottom in the same proportion,
 				// which keeps the photo's aspect ratio.
-				float height = top * imgRect.height() / imgRect.width();
-				cropBox.setRect(imgRect.left + top, imgRect.top+height, imgRect.right-top, imgRect.bottom-height);
+				float vertInset = sideInset * imgRect.height() / imgRect.width();
+				cropBox.setRect(imgRect.left + sideInset, imgRect.top+vertInset, imgRect.right-sideInset, imgRect.bottom-vertInset);
 				cropBox.setAspectLock(true, true);
 				cropBox.setLabel("Original");
 			}else if(index == 2){ // 1:1

@@ -30,7 +30,7 @@ public class ImageProc {
     private Bitmap maskBitmap = null;
     private RectF tempRect = new RectF();
     private int brushSize = 35;
-    public byte[] pixelBuffer = null;
+    public byte[] healMaskBytes = null;
     private Matrix savedMatrix = null;
 
     private final static String[] texFilterNames = {
@@ -52,7 +52,7 @@ public class ImageProc {
         Toast.makeText(editorView.context, msg, Toast.LENGTH_LONG).show();
     }
 
-    public void recycleMask(boolean resetMatrix) {
+    public void recycleMask(boolean commit) {
         if (maskBitmap != null) {
             maskBitmap.recycle();
         }
@@ -159,11 +159,12 @@ public class ImageProc {
             // adds the remaining three quarters.
             int dx2 = (int) (dx1 / 4 + (progress / 100f * (dx1 * 3 / 4)));
             // The anchor sits one eighth of the face width in from the left edge and one sixth of
-            // the face height up from facePoints[3]. Line 146 mirrors this from the right edge.
+            // the face height up from facePoints[3]. The right anchor (x2, y2) mirrors this from
+            // the right edge.
             int x1 = (int) (facePoints[0] + (facePoints[2] - facePoints[0]) / 8);
             int y1 = (int) (facePoints[3] - (facePoints[3] - facePoints[1]) / 6);
-            // The left anchor is pushed right by dx2 and up by half of dx2. The right anchor (line
-            // 148) is pushed left by the same amounts, so both sides move toward the centre.
+            // The left anchor is pushed right by dx2 and up by half of dx2. The right anchor is
+            // pushed left by the same amounts, so both sides move toward the centre.
             NativeFunc.procImageSlim(x1, y1, x1 + dx2, y1 - dx2 / 2, 1); //left
             int x2 = (int) (facePoints[2] - (facePoints[2] - facePoints[0]) / 8);
             int y2 = (int) (facePoints[3] - (facePoints[3] - facePoints[1]) / 6);
@@ -197,8 +198,8 @@ public class ImageProc {
             TexHelper.applyFilterOnImage(filter, bmp);
             BeautyEditor.nativeSetPhoto(bmp, 3);//set bmp
             // The divisor is 180, not 100, so the default slider value of 50 gives alpha 70 and
-            // even progress 100 stays below full blend (141). Line 292 uses the same scale, so a
-            // slider change matches the first render.
+            // even progress 100 stays below full blend (141). onProgressChanged uses the same scale,
+            // so a slider change matches the first render.
             int alpha = (int) (progress / 180f * 255);
             NativeFunc.procMergeFilter(0, alpha);//merge bmp2
 
@@ -219,16 +220,15 @@ public class ImageProc {
             paint.setAntiAlias(true);
             paint.setColor(Color.WHITE);
             paint.setAlpha(180);
-            float radius;
             // The blur radius scales with the brush: a 35 px brush gives about 5.83.
-            radius = brushSize / 6f;
+            float radius = brushSize / 6f;
             BlurMaskFilter blurMask = new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL);
             paint.setMaskFilter(blurMask);
 
             if (maskBitmap != null) {
                 maskBitmap.recycle();
             }
-            // ALPHA_8 stores one byte per pixel, so the copied buffer at line 218 holds brushSize
+            // ALPHA_8 stores one byte per pixel, so the buffer healBlemish copies holds brushSize
             // * brushSize bytes (1225 for 35).
             maskBitmap = Bitmap.createBitmap(brushSize, brushSize, Bitmap.Config.ALPHA_8);
             Canvas canvas = new Canvas(maskBitmap);
@@ -248,11 +248,11 @@ public class ImageProc {
         try {
             // The mask is built once per brush size and cached as raw bytes for the native heal
             // call. setMode and onProgressChanged clear it to force a rebuild.
-            if (pixelBuffer == null) {
+            if (healMaskBytes == null) {
                 buildHealMask();
                 ByteBuffer buffer = ByteBuffer.allocate(maskBitmap.getByteCount());
                 maskBitmap.copyPixelsToBuffer(buffer);
-                pixelBuffer = buffer.array();
+                healMaskBytes = buffer.array();
             }
 
             Matrix matrix = new Matrix();
@@ -266,7 +266,7 @@ public class ImageProc {
             // brush square, which centres the heal on the finger.
             int x2i = (int) (pts[2] - brushSize / 2f);
             int y2i = (int) (pts[3] - brushSize / 2f);
-            NativeFunc.procImageHeal(0, 0, x2i, y2i, brushSize, 0, pixelBuffer);
+            NativeFunc.procImageHeal(0, 0, x2i, y2i, brushSize, 0, healMaskBytes);
             BeautyEditor.nativeGetPhoto(editorView.photoBitmap, 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,7 +305,7 @@ public class ImageProc {
 
     //-----------------------------------------------------------------------
 
-    public void onModeConfirmed(int mode) {
+    public void onModeConfirmed(int toolButton) {
         // Confirming modes 24 and 25 copies slot 3 into slot 2 and clears the tool's button state.
         // Every other mode returns before the redraw.
         if (this.mode == 24) {
@@ -345,10 +345,10 @@ public class ImageProc {
         } else if (mode == 25) {
             // The cached mask bytes belong to the old brushSize and must not be reused after a
             // resize.
-            pixelBuffer = null;
+            healMaskBytes = null;
             int level = editorView.getEditor().getSliderValue(0);
             // The brush diameter is in photo pixels. A slider level of 60 gives 15 + 20 = 35, the
-            // initial default. Clearing pixelBuffer above forces healBlemish to rebuild the mask
+            // initial default. Clearing healMaskBytes above forces healBlemish to rebuild the mask
             // at the new size.
             brushSize = 15 + level / 3;
         } else if (mode == 4) {
@@ -358,7 +358,7 @@ public class ImageProc {
         editorView.invalidate();
     }
 
-    public void onSliderStart(int index) {
+    public void onSliderStart(int progress) {
     }
 
     public void onItemSelected(BeautyEditor.FilterItem filterItem) {
@@ -377,7 +377,7 @@ public class ImageProc {
                 editor.setSliderValue(0, 50);
                 startAutoBeauty(selectedIndex, 50);
                 // The async task redraws when it finishes, so this path returns before the slot 2
-                // store at line 371.
+                // store at the end of this method.
                 return;
             }
         } else if (MEditorView.isModeFilter(mode)) {
@@ -441,7 +441,7 @@ public class ImageProc {
             if (this.mode == 24) {
                 centerPhoto(false);
             } else if (this.mode == 25) {
-                pixelBuffer = null;
+                healMaskBytes = null;
             }
         }
     }

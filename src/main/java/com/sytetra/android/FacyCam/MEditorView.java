@@ -102,8 +102,8 @@ public class MEditorView extends BaseEditorView {
 		// ClassCastException.
 		return (BeautyEditor)context;
 	} 
-	public void setListener(EditorListener dL) {
-		listener = dL;
+	public void setListener(EditorListener editorListener) {
+		listener = editorListener;
 	}
 	///////////////////////////////////////////////////COMMON
 	public void setHintView(ImageView imageView){
@@ -152,8 +152,8 @@ public class MEditorView extends BaseEditorView {
 	public MEditorView(Context c){  
 		super(c);  
 		etMode = 0;
-		context = c 
-;		instance = this; 
+		context = c;
+		instance = this; 
 		framePaint = new Paint();
 		framePaint.setAntiAlias(true);
 		framePaint.setDither(true);
@@ -249,11 +249,11 @@ public class MEditorView extends BaseEditorView {
         // around mid-grey 127.5.
         float v = contrast/100;
         float scale = v+1.f;
-        float gain = 0.5f*(1 - scale) * 255.f;
+        float offset = 0.5f*(1 - scale) * 255.f;
         colorFilter.set(new float[]{
-        	scale,		0,			0,			0,	gain, 
-        	0,			scale,		0,			0,	gain, 
-        	0,			0,			scale,		0,	gain, 
+        	scale,		0,			0,			0,	offset, 
+        	0,			scale,		0,			0,	offset, 
+        	0,			0,			scale,		0,	offset, 
         	0,			0,			0,			1,	0  
         });    
         ColorMatrix brightnessMatrix = new ColorMatrix();
@@ -366,7 +366,7 @@ public class MEditorView extends BaseEditorView {
 	}
 	public int getBrightness(){
 		// Slider 0..100 maps to -128..127; brightness 0 reads back as (0+128)/255*100 = 50.
-		return (int)(((float)brightness+128)/0xff*100 );
+		return (int)((brightness+128)/0xff*100 );
 	} 
 	public void setBrightness(int value){
 		// value 100 gives 100/100*255-128 = 127.
@@ -374,7 +374,7 @@ public class MEditorView extends BaseEditorView {
 		updateColorFilter();
 	}
 	public int getContrast(){
-		return (int)(((float)contrast+128)/0xff*100 );  
+		return (int)((contrast+128)/0xff*100 );  
 	}
 	public void setContrast(int value){
 		contrast = (float)value/100*0xff - 128;
@@ -396,26 +396,26 @@ public class MEditorView extends BaseEditorView {
 		saturation = (float)value/100*2;
 		updateColorFilter();
 	}
-	public void applyModeParams(final int eMode, final int iid){  
-		setEtMode(eMode);
+	public void applyModeParams(final int mode, final int preselIndex){  
+		setEtMode(mode);
 		if (isImageEditMode()) {
-		    imageEdit.startMode(eMode, iid);
+		    imageEdit.startMode(mode, preselIndex);
 		} else if (isImageProcMode()) {
-		    imageProc.setMode(eMode, iid);
+		    imageProc.setMode(mode, preselIndex);
 		} else if (isBeautyMode()) {
-		    modeEditor.beginEditing(eMode, iid);
+		    modeEditor.beginEditing(mode, preselIndex);
 		}
 		invalidate();
 	}
 
 	public void applyPhotoMatrix() {
-	    Matrix base = getPhotoMatrix();
-	    modeEditor.onPhotoMatrixChanged(base);
+	    Matrix photoMatrix = getPhotoMatrix();
+	    modeEditor.onPhotoMatrixChanged(photoMatrix);
 
 	    if (isImageEditMode()) {
-	        imageEdit.onMatrixChanged(base);
+	        imageEdit.onMatrixChanged(photoMatrix);
 	    } else if (isImageProcMode()) {
-	        imageProc.updateMatrix(base);
+	        imageProc.updateMatrix(photoMatrix);
 	    }
 
 	    if (listener != null) {
@@ -502,8 +502,6 @@ public class MEditorView extends BaseEditorView {
 	        int action = e.getAction();
 	        switch (action & MotionEvent.ACTION_MASK) {
 	            case MotionEvent.ACTION_DOWN: {
-	                float x = e.getX();
-	                float y = e.getY();
 	                // Keeps the zoom at touch-down so every move applies to the same base and
 	                // errors do not build up.
 	                startMatrix.set(zoomMatrix);
@@ -539,7 +537,7 @@ public class MEditorView extends BaseEditorView {
 	                    applyPhotoMatrix();
 	                }
 	                // Pinch state 2.
-	                if (touchState != 1 && touchState == 2) {
+	                if (touchState == 2) {
 	                    float newSpace = AppUtil.spacing(e);
 	                    if (newSpace > 10f) {
 	                        // Fingers from 100 px to 150 px apart give scale 1.5 about the
@@ -641,8 +639,7 @@ public class MEditorView extends BaseEditorView {
 	public int getZoomVal(){
 		// Shows the total scale as a percent; base 0.5 times zoom 2 gives 100.
 		float scl = getMatrixScale(baseMatrix)*getMatrixScale(zoomMatrix)*100;
-		int sc = Math.round(scl);
-		return sc;
+		return Math.round(scl);
 	}
 	public void setZoomVal(int sc){
 		try{
@@ -660,15 +657,15 @@ public class MEditorView extends BaseEditorView {
 			e.printStackTrace(); 
 		}
 	}
-	public void setIntensity(int res){
+	public void setIntensity(int progress){
 		if (isImageEditMode()) {
-		    imageEdit.setAdjustValue(res);
+		    imageEdit.setAdjustValue(progress);
 		} else if (isImageProcMode()) {
-		    imageProc.onSliderStart(res);
+		    imageProc.onSliderStart(progress);
 		}
 		if(etMode==43){
 			// Slider 50 gives alpha 127 of 255.
-			sceneAlpha = (int)((float)res/100*0xff);  
+			sceneAlpha = (int)((float)progress/100*0xff);  
 			invalidate();
 		}
 	}
@@ -683,16 +680,16 @@ public class MEditorView extends BaseEditorView {
 	    }
 	}
 
-	public void applyIntensity(int res){ 
+	public void applyIntensity(int toolButton){ 
 		if (isImageEditMode()) {
-		    imageEdit.toggleFlip(res);
+		    imageEdit.toggleFlip(toolButton);
 		} else if (isImageProcMode()) {
-		    imageProc.onModeConfirmed(res);
+		    imageProc.onModeConfirmed(toolButton);
 		}
 	}
-	public void setModeText(String ques){
+	public void setModeText(String imagePath){
 		if (isBeautyMode()) {
-		    modeEditor.onImagePathSelected(ques);
+		    modeEditor.onImagePathSelected(imagePath);
 		}
 	}
 	
@@ -719,16 +716,16 @@ public class MEditorView extends BaseEditorView {
 			modeEditor.drawItems(canvas);
 			
 			if(sceneBitmap!=null){
-	         	RectF size = getPhotoRect();
+	         	RectF dstRect = getPhotoRect();
 	         	srcRect.set(0,0,sceneBitmap.getWidth(),sceneBitmap.getHeight());
 	         	scenePaint.setAlpha(sceneAlpha);
-	         	canvas.drawBitmap(sceneBitmap, srcRect, size, scenePaint);
+	         	canvas.drawBitmap(sceneBitmap, srcRect, dstRect, scenePaint);
 			}
 
 			if(frameBitmap!=null){
-			 	RectF size = getPhotoRect();
+			 	RectF dstRect = getPhotoRect();
 			 	srcRect.set(0,0,frameBitmap.getWidth(),frameBitmap.getHeight());
-			 	canvas.drawBitmap(frameBitmap, srcRect, size, framePaint);	
+			 	canvas.drawBitmap(frameBitmap, srcRect, dstRect, framePaint);	
 			}
 			// Face boxes are drawn only for users without gold status.
 			if(!AppMain.isGold()){
