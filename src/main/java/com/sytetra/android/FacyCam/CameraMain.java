@@ -155,7 +155,7 @@ public class CameraMain extends AppCompatActivity
 			imgFile= String.format("%s/%s.png", "texfilter_beauty2", imgFile);
 		else
 			imgFile = String.format("%s/%s.png", "texfilter_beauty1", imgFile);
-		return TexHelper.getLoopkupFilter(imgFile);
+		return TexHelper.getLookupFilter(imgFile);
 	}
 	
 	/**
@@ -487,10 +487,10 @@ public class CameraMain extends AppCompatActivity
 
 				AppUtil.hideLoading();
 				
-		        int columnCount = 2;
+		        int sampleSize = 2;
 				if (stickerCategory ==0 || stickerCategory ==4) 
-					columnCount = 1;
-				stickerAdapter.setItems(stickerItems, columnCount);
+					sampleSize = 1;
+				stickerAdapter.setItems(stickerItems, sampleSize);
 			}
 
 			protected void onPreExecute() 

@@ -97,10 +97,8 @@ public class FaceComposer
 
             // nextInt() % 2 can be -1 for odd negatives, which is not 0, so the result still picks
             // between 1 and -1.
-            int t = random.nextInt() % 2 == 0 ? 1 : -1;
-            tiltDirection = t;
-            t = random.nextInt() % 2 == 0 ? 1 : -1;
-            toggleDirection = t;
+            tiltDirection = random.nextInt() % 2 == 0 ? 1 : -1;
+            toggleDirection = random.nextInt() % 2 == 0 ? 1 : -1;
         }
         catch (Exception e)
         {

@@ -193,7 +193,7 @@ public class ImageProc {
             } else {
                 currentFilter = lookupFilterNames[level];
                 String lookup = String.format("%s/%s.png", "texfilter_beauty1", currentFilter);
-                filter = TexHelper.getLoopkupFilter(lookup);
+                filter = TexHelper.getLookupFilter(lookup);
             }
             TexHelper.applyFilterOnImage(filter, bmp);
             BeautyEditor.nativeSetPhoto(bmp, 3);//set bmp
@@ -603,7 +603,7 @@ public class ImageProc {
                     if (rootPath != null) {
                         lookup = String.format("%s/%s.png", rootPath, filterName);
                     }
-                    filter = TexHelper.getLoopkupFilter(lookup);
+                    filter = TexHelper.getLookupFilter(lookup);
                 }
 
                 // A missing filter returns false, so onPostExecute shows the error toast instead

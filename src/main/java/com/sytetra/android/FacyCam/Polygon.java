@@ -42,16 +42,16 @@ public class Polygon
 			{
 				// The sum is halved in integer arithmetic, so midpoints round toward zero:
 				// vertices at x 3 and 6 give 4, not 4.5.
-				tx = (int)((xs[i] + xs[i + 1]) / 2);
-				ty = (int)((ys[i] + ys[i + 1]) / 2);
+				tx = (xs[i] + xs[i + 1]) / 2;
+				ty = (ys[i] + ys[i + 1]) / 2;
 				// The tolerance is a 31 by 31 square around each midpoint, not a circle.
 				if (Math.abs(tx - x) <= 15 && Math.abs(ty - y) <= 15)
 					return true;
 			}
 			// The closing edge from the last vertex back to the first is checked separately
 			// because the loop stops one short.
-			tx = (int)((xs[0] + xs[count - 1]) / 2);
-			ty = (int)((ys[0] + ys[count - 1]) / 2);
+			tx = (xs[0] + xs[count - 1]) / 2;
+			ty = (ys[0] + ys[count - 1]) / 2;
 			if (Math.abs(tx - x) <= 15 && Math.abs(ty - y) <= 15)
 				return true;
 		}

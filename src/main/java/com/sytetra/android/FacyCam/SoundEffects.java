@@ -53,8 +53,8 @@ public class SoundEffects {
 	/**
 	 * soundIds and soundPool are created only in initSounds, so this must not be called before it.
 	 */
-	public static void addSound(int soundId, int resId) {
-		soundIds.put(soundId, soundPool.load(context, resId, 1));
+	public static void addSound(int soundIndex, int resId) {
+		soundIds.put(soundIndex, soundPool.load(context, resId, 1));
 	}
 
 	public static void changeRate(int streamIndex, float rate) {
@@ -110,11 +110,10 @@ public class SoundEffects {
 	public static void playMusic(boolean loop) {
 		if (music == null || musicEnabled == false)
 			return;
-		// Despite its name, this is the current stream index, not the maximum, and it is passed as
-		// the MediaPlayer gain.
-		float maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// The current stream volume index is passed as the MediaPlayer gain.
+		float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		music.setLooping(loop);
-		music.setVolume(maxVolume,maxVolume);
+		music.setVolume(streamVolume,streamVolume);
 		music.start();
 	}
 

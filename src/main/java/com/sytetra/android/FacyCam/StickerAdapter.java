@@ -22,12 +22,11 @@ public class StickerAdapter extends BaseAdapter {
 		private ViewHolder holder;
 
 		/**
-		 * Loads the bitmap off the UI thread, passing 4 as the type argument of getBitmapPath.
+		 * Loads the bitmap off the UI thread at a quarter of its size (sample size 4).
 		 */
 		protected Bitmap loadBitmap(Void... params) {
 
-			Bitmap bmp = ResMgr.getBitmapPath(path, 4);
-			return bmp;
+			return ResMgr.getBitmapPath(path, 4);
 		}
 
 		protected void showBitmap(Bitmap bmp) {
@@ -58,7 +57,7 @@ public class StickerAdapter extends BaseAdapter {
 	private List items = new ArrayList();
 	public int itemWidth, itemHeight;
 	private boolean loading = false;
-	private int imageType = 1;
+	private int sampleSize = 1;
 
 	private static class ViewHolder {
 		ImageView imageView;
@@ -72,10 +71,10 @@ public class StickerAdapter extends BaseAdapter {
 		this.loading = loading;
 	}
 
-	public void setItems(List items, int type) {
+	public void setItems(List items, int sampleSize) {
 		try {
 			this.items = items;
-			imageType = type;
+			this.sampleSize = sampleSize;
 
 			this.notifyDataSetChanged();
 		} catch (Exception ex) {
@@ -111,34 +110,34 @@ public class StickerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View conView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			ViewHolder holder;
 
-			if (conView == null) {
-				conView = LayoutInflater.from(context).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
 						LayoutIds.stickerItem, null);
 				holder = new ViewHolder();
-				holder.imageView = (ImageView) conView
+				holder.imageView = (ImageView) convertView
 						.findViewById(StringIds.stickerImage);
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(itemWidth, itemHeight);
 				holder.imageView.setLayoutParams(lp);
-				conView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) conView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			// While loading is set, every cell uses type 1 regardless of the type given in
-			// setItems.
-			int imageTye = (loading ? 1 : imageType);
+			// While loading is set, every cell loads at full size (sample size 1) whatever sample
+			// size setItems was given.
+			int cellSampleSize = (loading ? 1 : sampleSize);
 			// The bitmap is loaded on the UI thread on each bind, and asyncLoadImage is not used
 			// here.
 			Bitmap bmp = ResMgr.getBitmapPath((String) items.get(position),
-					imageTye);
+					cellSampleSize);
 			holder.imageView.setImageBitmap(bmp);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return conView;
+		return convertView;
 	}
 
 }

@@ -106,59 +106,59 @@ public class StickerGridAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(int i, View view1, ViewGroup viewgroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         ViewHolder holder = null;
 
-        if(view1 == null)
+        if(convertView == null)
         {
-            view1 = inflater.inflate(LayoutIds.gridItem, viewgroup, false);
+            convertView = inflater.inflate(LayoutIds.gridItem, parent, false);
 
             holder = new ViewHolder();
-            holder.image = (ImageView) view1.findViewById(StringIds.gridItemImage);
-            holder.label = (TextView) view1.findViewById(StringIds.gridItemName);
-            holder.background = (ImageView) view1.findViewById(StringIds.gridItemFrame);
+            holder.image = (ImageView) convertView.findViewById(StringIds.gridItemImage);
+            holder.label = (TextView) convertView.findViewById(StringIds.gridItemName);
+            holder.background = (ImageView) convertView.findViewById(StringIds.gridItemFrame);
 
-            view1.setTag(holder);
+            convertView.setTag(holder);
         }
         else
         {
-            holder = (ViewHolder) view1.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        String itemName = (String) names.get(i);
-        // The position index is zero-padded to two digits. For example, i = 3 and name "cat" give
-        // "prefix/03-cat.png".
-        String path = String.format(Locale.US, "%s/%02d-%s.png", pathPrefix, i, itemName);
+        String itemName = (String) names.get(position);
+        // The position index is zero-padded to two digits. For example, position 3 and name "cat"
+        // give "prefix/03-cat.png".
+        String path = String.format(Locale.US, "%s/%02d-%s.png", pathPrefix, position, itemName);
         Bitmap bitmap = ResMgr.getBitmapPath(path, 1);
         // Only the first cell gets the overlay. The largest square at its top-left corner is
         // scaled over the whole thumbnail, and drawing into it needs a mutable bitmap from the
         // loader.
-        if (overlayBitmap != null && i==0)
+        if (overlayBitmap != null && position==0)
         {
             Canvas c = new Canvas(bitmap) ;
             Paint paint = new Paint() ;
             paint.setFilterBitmap(true) ;
             paint.setAntiAlias(true) ;
-            int ss = Math.min(overlayBitmap.getWidth(), overlayBitmap.getHeight()) ;
-            Rect rcSrc = new Rect(0, 0, ss, ss);
+            int squareSize = Math.min(overlayBitmap.getWidth(), overlayBitmap.getHeight()) ;
+            Rect rcSrc = new Rect(0, 0, squareSize, squareSize);
             Rect rcDst = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             c.drawBitmap(overlayBitmap, rcSrc, rcDst, paint);
         }
         holder.image.setImageBitmap(bitmap);
         holder.label.setText(itemName);
 
-        if (selectedIndex == i)
+        if (selectedIndex == position)
         {
             holder.background.setBackgroundColor(selectedColor);
 
             // The view now bound for the selected position is remembered, so a later selection
             // change clears its tint and not that of a view recycled for another cell.
-            selectedView = view1;
+            selectedView = convertView;
         }
         else
             holder.background.setBackgroundColor(defaultColor);
 
-        return view1;
+        return convertView;
     }
 }

@@ -170,21 +170,21 @@ public class StickerManager
 
                     // facePts holds four floats per face, in photo coordinates: left, top, right,
                     // bottom.
-                    float canvasLeft = facePts[i * 4 + 0];
-                    float canvasTop = facePts[i * 4 + 1];
-                    float canvasRight = facePts[i * 4 + 2];
-                    float canvasBottom = facePts[i * 4 + 3];
+                    float faceLeft = facePts[i * 4 + 0];
+                    float faceTop = facePts[i * 4 + 1];
+                    float faceRight = facePts[i * 4 + 2];
+                    float faceBottom = facePts[i * 4 + 3];
                     // Both margins are derived from the face height
-                    int offsetX = (int) (canvasBottom - canvasTop) / 6;
-                    int offsetY = (int) (canvasBottom - canvasTop) / 2;
+                    int offsetX = (int) (faceBottom - faceTop) / 6;
+                    int offsetY = (int) (faceBottom - faceTop) / 2;
                     // The box is widened by offsetX on each side and raised by offsetY above the
                     // face. For a face 120 tall, offsetX is 20 and offsetY is 60, so the box grows
                     // 40 wider and 60 taller.
-                    int r1 = (int) canvasLeft - offsetX;
-                    int t1 = (int) canvasTop - offsetY;
-                    int r2 = r1 + (int) (canvasRight - canvasLeft) + 2 * offsetX;
-                    int b2 = t1 + (int) (canvasBottom - canvasTop) + 1 * offsetY;
-                    float[] rect = new float[]{r1, t1, r2, b2};
+                    int left = (int) faceLeft - offsetX;
+                    int top = (int) faceTop - offsetY;
+                    int right = left + (int) (faceRight - faceLeft) + 2 * offsetX;
+                    int bottom = top + (int) (faceBottom - faceTop) + 1 * offsetY;
+                    float[] rect = new float[]{left, top, right, bottom};
                     // The box is mapped from photo space into view space before it becomes the
                     // sticker bounds.
                     editorView.getPhotoMatrix().mapPoints(rect);
@@ -244,9 +244,9 @@ public class StickerManager
                             editorView.facePts[2], editorView.facePts[3]};
                     editorView.getPhotoMatrix().mapPoints(rect);
                     float cw = (rect[2] - rect[0]);
-                    t = (int) (float) (rect[1] + (rect[3] - rect[1]) / 6);
+                    t = (int) (rect[1] + (rect[3] - rect[1]) / 6);
                     w = (int) (cw - cw / 4);
-                    h = (int) (float) ((float) w * (float) bh / (float) bw);
+                    h = (int) ((float) w * (float) bh / (float) bw);
                     l = (int) (rect[0] + cw / 8);
 
                     rotation = 0;
@@ -322,8 +322,7 @@ public class StickerManager
             // always the last entry.
             if (selectedItem != null && selectedItem.isDeleteHit())
             {
-                int pos = items.size() - 1;
-                items.remove(pos);
+                items.remove(items.size() - 1);
 
                 selectedItem.release();
                 selectedItem = null;

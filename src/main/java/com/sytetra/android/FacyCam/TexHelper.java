@@ -65,35 +65,33 @@ public class TexHelper {
      */
     private static List bitmaps = new ArrayList();
 
-    public static TexFilter getBeautyFilter(int override) {
-        return getBeautyFilter(override, true);
+    public static TexFilter getBeautyFilter(int level) {
+        return getBeautyFilter(level, true);
     }
 
-    public static TexFilter getLoopkupFilter(String filter) {
-        return getLoopkupFilter(filter, 1f);
+    public static TexFilter getLookupFilter(String path) {
+        return getLookupFilter(path, 1f);
     }
 
     public static TexFilter getTexFilter(String filter) {
         return getTexFilter(filter, 1f);
     }
 
-    public static TexFilter getBeautyFilter(int override, boolean first) {
-        return first ? new BeautyFilter(override):new AltBeautyFilter(override);
+    public static TexFilter getBeautyFilter(int level, boolean first) {
+        return first ? new BeautyFilter(level):new AltBeautyFilter(level);
     }
 
     /**
      * Loads the single lookup texture at the given path and wraps it; returns null if loading or
      * construction throws, and the bitmap passed may itself be null when decoding fails.
      */
-    public static TexFilter getLoopkupFilter(String filter, float strength) {
+    public static TexFilter getLookupFilter(String path, float strength) {
         try {
-            TexFilter tf = null;
             // Must run before adding, since the filter reads index 0 and a leftover bitmap there
             // would be used instead.
             cleanUp();
-            bitmaps.add(getTexBitmap(filter));
-            tf = new LookupFilter((Bitmap)bitmaps.get(0), strength);
-            return tf;
+            bitmaps.add(getTexBitmap(path));
+            return new LookupFilter((Bitmap)bitmaps.get(0), strength);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -317,13 +315,13 @@ public class TexHelper {
      */
     public static boolean applyFilterOnImage(TexFilter tf, Bitmap bmInOut) {
         try {
-            TexRenderer mRenderer = new TexRenderer();
-            mRenderer.setImageBitmap(bmInOut, false);
-            mRenderer.setFilter(tf);
+            TexRenderer renderer = new TexRenderer();
+            renderer.setImageBitmap(bmInOut, false);
+            renderer.setFilter(tf);
             PixelBuffer p = new PixelBuffer(bmInOut.getWidth(), bmInOut.getHeight());
-            p.setRenderer(mRenderer);
+            p.setRenderer(renderer);
             p.copyToBitmap(bmInOut);
-            mRenderer.destroy();
+            renderer.destroy();
             p.destroy();
             return true;
         }
@@ -365,7 +363,8 @@ public class TexHelper {
     }
 
     /**
-     * Loads through ResMgr with mode 1; returns null instead of throwing on failure.
+     * Loads through ResMgr at full size (sample size 1); returns null instead of throwing on
+     * failure.
      */
     private static Bitmap getTexBitmap(String path) {
         Bitmap bitm = null;
@@ -381,9 +380,9 @@ public class TexHelper {
      * Must be called before any filter is built, or texture paths start from an empty directory
      * and asset reads have no context.
      */
-    public static void init(Context _context, String texpak) {
+    public static void init(Context _context, String textureDir) {
         context = _context;
-        texDir = texpak;
+        texDir = textureDir;
     }
 
 }

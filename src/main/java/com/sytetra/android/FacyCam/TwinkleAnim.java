@@ -131,15 +131,13 @@ public class TwinkleAnim {
      */
     public boolean isFinished() {
         int finishedCount = 0;
-        boolean finished = false;
         for (int index = 0; index < count; index++) {
             Star star = stars[index];
             if (star.finished) {
                 finishedCount++;
             }
         }
-        finished = finishedCount == count;
-        return finished;
+        return finishedCount == count;
     }
 
     public void setBitmaps(Bitmap[] bitmaps) {

@@ -113,7 +113,7 @@ public class EditorRulesTest {
     public void filterTexturesThatFailedToLoadAreClearedWithTheRest() throws Exception {
         BeautyEditorTest.startMain(null);
         TexHelper.getTexFilter("Brannan"); // its textures are not in the pack
-        assertNotNull(((LookupFilter) TexHelper.getLoopkupFilter("texfilter_beauty1/Fresh.png")).lookup);
+        assertNotNull(((LookupFilter) TexHelper.getLookupFilter("texfilter_beauty1/Fresh.png")).lookup);
     }
 
     @Test
