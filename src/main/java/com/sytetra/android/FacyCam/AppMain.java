@@ -346,10 +346,10 @@ public class AppMain extends AppCompatActivity {
 
     public void setupClickListeners() {
 
-        TextView labelDuckface = (TextView) findViewById(R.id.txtAppName);
+        TextView appNameLabel = (TextView) findViewById(R.id.txtAppName);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Wedding.ttf");
-        labelDuckface.setTypeface(typeface);
-        labelDuckface.setVisibility(View.VISIBLE);
+        appNameLabel.setTypeface(typeface);
+        appNameLabel.setVisibility(View.VISIBLE);
 
         redSignView = (ImageView) findViewById(R.id.imgRedSign);
         previewView = (ImageView) findViewById(R.id.imgPreview);
@@ -438,10 +438,10 @@ public class AppMain extends AppCompatActivity {
         try {
             Uri data = intent.getData();
             if (data != null) {
-                Intent getIntent = new Intent(mainInstance, BeautyEditor.class);
-                getIntent.putExtra("Mode", "EXTERNAL");
-                getIntent.setData(data);
-                startActivity(getIntent);
+                Intent editorIntent = new Intent(mainInstance, BeautyEditor.class);
+                editorIntent.putExtra("Mode", "EXTERNAL");
+                editorIntent.setData(data);
+                startActivity(editorIntent);
             }
         } catch (Exception e) {
             Toast.makeText(mainInstance, "Error occurred!", Toast.LENGTH_LONG).show();
@@ -607,9 +607,9 @@ public class AppMain extends AppCompatActivity {
                 if (googleStore.startsWith("http://")) {
                     SysHelper.openBrowser(googleStore);
                 } else {
-                    String symbol = googleStore.startsWith("market://")
+                    String marketUrl = googleStore.startsWith("market://")
                             ? googleStore : "market://details?id=com.sytetra.android.FacyCam";
-                    SysHelper.openMarketStore(symbol);
+                    SysHelper.openMarketStore(marketUrl);
                 }
                 dialog.dismiss();
             }
@@ -655,16 +655,15 @@ public class AppMain extends AppCompatActivity {
             // Fit the image into the screen minus margins, keeping its aspect ratio
             int adsWidth = screenWidth - AppUtil.dp2Px(40);
             int adsHeight = screenHeight - AppUtil.dp2Px(100);
-            float dblScale = (float) adsHeight / promoImage.getHeight();
-            int comWidth = (int) (promoImage.getWidth() * dblScale);
-            if (comWidth > adsWidth) {
-                dblScale = (float) adsWidth / promoImage.getWidth();
-                adsHeight = (int) (promoImage.getHeight() * dblScale);
+            float scale = (float) adsHeight / promoImage.getHeight();
+            int scaledWidth = (int) (promoImage.getWidth() * scale);
+            if (scaledWidth > adsWidth) {
+                scale = (float) adsWidth / promoImage.getWidth();
+                adsHeight = (int) (promoImage.getHeight() * scale);
             } else {
-                adsWidth = comWidth;
+                adsWidth = scaledWidth;
             }
 
-            final Bitmap _bitmap = promoImage;
             dialog.addContentView(dlgView,
                     new ViewGroup.LayoutParams(adsWidth, adsHeight));
 
@@ -673,16 +672,16 @@ public class AppMain extends AppCompatActivity {
                 public void onClick(View v) {
                     // The bitmap is recycled before dismissing on both the close and image-tap
                     // paths, so the dialog must not be redrawn after this point.
-                    _bitmap.recycle();
+                    promoImage.recycle();
                     dialog.dismiss();
                 }
             });
 
             ImageView imageView = (ImageView) dialog.findViewById(R.id.imgPromo);
-            imageView.setImageBitmap(_bitmap);
+            imageView.setImageBitmap(promoImage);
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    _bitmap.recycle();
+                    promoImage.recycle();
                     dialog.dismiss();
                     SysHelper.openMarketStore("market://details?id=" + appStore);
                 }
@@ -798,8 +797,8 @@ public class AppMain extends AppCompatActivity {
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;
 
-            // Read once at creation and stored in a static field, so a changed preference takes
-            // effect only after the activity is created again.
+            // Read once at creation into a static field; AppOptions sets the field and the
+            // preference together.
             highResBeauty = PrefSave.getInt("BeautyImage_HighRes", 0);
         } catch (Exception e) {
             Toast.makeText(AppMain.this, "Something wrong!", Toast.LENGTH_LONG).show();
@@ -928,8 +927,8 @@ public class AppMain extends AppCompatActivity {
             int[] location = new int[2];
             anchorView.getLocationOnScreen(location);
 
-            // The badge is placed at the anchor's top-right corner. With an 18 dp badge, the left
-            // margin ends one third of the badge past the anchor's right edge, and the badge is
+            // The badge is placed at the anchor's top-right corner. With an 18 dp badge, its right
+            // edge sits one third of its width past the anchor's right edge, and the badge is
             // raised by one third of its height.
             int posX = location[0] + anchorView.getWidth() + svWidth / 3;
             int posY = location[1];

@@ -46,8 +46,8 @@ public class AppOptions extends AppCompatActivity
         });
 
         // Beauty High Res
-        ImageButton btnBtnHighRes = findViewById(WidgetIds.highResButton);
-        btnBtnHighRes.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnHighRes = findViewById(WidgetIds.highResButton);
+        btnHighRes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // highResBeauty is treated as 1 for on; any other value counts as off, and a click
@@ -55,18 +55,18 @@ public class AppOptions extends AppCompatActivity
                 if (AppMain.highResBeauty == 1)
                 {
                     AppMain.highResBeauty = 0;
-                    btnBtnHighRes.setBackgroundResource(DrawableIds.switchOff);
+                    btnHighRes.setBackgroundResource(DrawableIds.switchOff);
                 }
                 else
                 {
                     AppMain.highResBeauty = 1;
-                    btnBtnHighRes.setBackgroundResource(DrawableIds.switchOn);
+                    btnHighRes.setBackgroundResource(DrawableIds.switchOn);
                 }
                 // save to shared preference
                 PrefSave.setInt("BeautyImage_HighRes", AppMain.highResBeauty);
             }
         });
-        btnBtnHighRes.setBackgroundResource(AppMain.highResBeauty == 1 ? DrawableIds.switchOn: DrawableIds.switchOff);
+        btnHighRes.setBackgroundResource(AppMain.highResBeauty == 1 ? DrawableIds.switchOn: DrawableIds.switchOff);
 
         // Live Preview Filter
         ImageButton btnLivePreview = findViewById(WidgetIds.livePreviewButton);

@@ -105,7 +105,7 @@ public class CameraMain extends AppCompatActivity
 							return;
 						CameraMain.this.hintView.setText("Continue...");
 						AnimLib.fadeOut(hintView, 1000);
-						CameraMain.this.timerView.start2(CameraMain.this.timerSeconds);
+						CameraMain.this.timerView.start(CameraMain.this.timerSeconds);
 					}
 				}, 2000);
 			}
@@ -858,7 +858,7 @@ public class CameraMain extends AppCompatActivity
 					
 				// With a timer set, the shot happens in timerListener.onFinish rather than here.
 				if (timerSeconds > 0)
-					timerView.start2(timerSeconds);
+					timerView.start(timerSeconds);
 				else 
 					takePhoto();
 			}

@@ -38,12 +38,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... sUrl) {
+    protected String doInBackground(String... params) {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(sUrl[0]);
+            URL url = new URL(params[0]);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
@@ -56,7 +56,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             contentLength = connection.getContentLength();
             // Download the file
             input = connection.getInputStream();
-            output = new FileOutputStream(sUrl[1]);
+            output = new FileOutputStream(params[1]);
             byte data[] = new byte[4096];
             long total = 0;
             int count;

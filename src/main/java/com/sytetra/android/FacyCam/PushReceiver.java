@@ -16,11 +16,11 @@ public class PushReceiver  extends BroadcastReceiver{
     		// Throws if the intent has no extras; the catch below then drops the broadcast.
     		String contentText = intent.getExtras().getString("alarm_message");
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); 
-            Intent broadCastIntent = new Intent(context,AppMain.class);
-            broadCastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent openAppIntent = new Intent(context,AppMain.class);
+            openAppIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // FLAG_UPDATE_CURRENT replaces the extras of any existing pending intent with request
             // code 0.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
 			Notification.Builder builder = new Notification.Builder(context);
 			// From Android 8 a notification without a channel is dropped.

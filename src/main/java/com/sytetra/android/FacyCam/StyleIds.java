@@ -1,7 +1,7 @@
 package com.sytetra.android.FacyCam;
 
 /**
- * A single style identifier kept as a mutable static int.
+ * Style identifiers kept as mutable static ints.
  */
 public abstract class StyleIds
 {

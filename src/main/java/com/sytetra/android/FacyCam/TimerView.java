@@ -100,8 +100,8 @@ public class TimerView extends FrameLayout {
     }
     
     @Override
-    protected void onMeasure(int maxw, int maxh) {
-        super.onMeasure(maxw, maxh);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
     
     @Override
@@ -125,15 +125,15 @@ public class TimerView extends FrameLayout {
      * Zero or negative values are ignored; a running countdown is cancelled and restarted from the
      * new value.
      */
-    public void start2(int timer) {
-        if (timer<=0) {
+    public void start(int seconds) {
+        if (seconds<=0) {
             return;
         }
         if (isRunning()) {
             cancel();
         }
         setVisibility(View.VISIBLE);
-        showCount(timer);
+        showCount(seconds);
     }
 
     /**

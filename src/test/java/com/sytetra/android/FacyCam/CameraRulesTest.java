@@ -97,22 +97,22 @@ public class CameraRulesTest {
         });
         Looper looper = Looper.getMainLooper();
 
-        timer.start2(0);
+        timer.start(0);
         assertEquals("", count.getText().toString());
-        timer.start2(3);
+        timer.start(3);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals("3", count.getText().toString());
         shadowOf(looper).idleFor(1, SECONDS);
         assertEquals("2", count.getText().toString());
         // a new start while running restarts the count with no second chain of ticks
-        timer.start2(2);
+        timer.start(2);
         shadowOf(looper).idleFor(5, SECONDS);
         assertEquals(List.of(3, 2, 2, 1, 0, -1), ticks);
         assertEquals(View.GONE, timer.getVisibility());
         assertFalse(timer.isRunning());
 
         ticks.clear();
-        timer.start2(5);
+        timer.start(5);
         timer.cancel();
         shadowOf(looper).idleFor(10, SECONDS);
         assertEquals(List.of(5), ticks);
