@@ -334,7 +334,7 @@ public class BeautyEditor extends AppCompatActivity
             public void onClick(View v)
             {
                 BeautyEditor.this.showClickAd();
-                editorView.applyIntensity(1);
+                editorView.onToolButton(1);
             }
         });
         // Right tool button
@@ -344,7 +344,7 @@ public class BeautyEditor extends AppCompatActivity
             public void onClick(View v)
             {
                 BeautyEditor.this.showClickAd();
-                editorView.applyIntensity(2);
+                editorView.onToolButton(2);
             }
         });
 
@@ -945,7 +945,7 @@ public class BeautyEditor extends AppCompatActivity
                         // to stickerAdapter.setItems.
                         String path = BeautyEditor.this.stickerFiles.get(position);
                         Log.d("BeautyEditor", "Item path: "+path);
-                        editorView.setModeText(path);
+                        editorView.onImagePathSelected(path);
                     }
                     catch (Exception err)
                     {

@@ -680,14 +680,14 @@ public class MEditorView extends BaseEditorView {
 	    }
 	}
 
-	public void applyIntensity(int toolButton){ 
+	public void onToolButton(int toolButton){ 
 		if (isImageEditMode()) {
 		    imageEdit.toggleFlip(toolButton);
 		} else if (isImageProcMode()) {
 		    imageProc.onModeConfirmed(toolButton);
 		}
 	}
-	public void setModeText(String imagePath){
+	public void onImagePathSelected(String imagePath){
 		if (isBeautyMode()) {
 		    modeEditor.onImagePathSelected(imagePath);
 		}
