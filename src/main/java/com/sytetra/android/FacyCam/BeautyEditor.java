@@ -1213,8 +1213,8 @@ public class BeautyEditor extends AppCompatActivity
                         FilterItem item = new FilterItem();
                         item.index = idx;
                         item.path = path;
-                        // In frame and scene modes (type 1), the first entry loads at sample size 1 and
-                        // the rest at 8. All other modes use sample size 1 for every entry.
+                        // In frame and scene modes (type 1), the first entry loads at sample size
+                        // 1 and the rest at 8. All other modes use sample size 1 for every entry.
                         int itemSampleSize = (idx == 0 && type != 0) ? 1 : sampleSize;
                         item.thumbnail = ResMgr.getBitmapPath(path, itemSampleSize);
                         // In filter modes and mode 20, the first thumbnail is repainted in place
@@ -1555,7 +1555,7 @@ public class BeautyEditor extends AppCompatActivity
     {
         try
         {
-            // which 1 picks the left button. Any other value picks the right one.
+            // 1 picks the left button. Any other value picks the right one.
             ImageButton button = (which == 1) ? leftToolButton : rightToolButton;
             if (active)
             {
@@ -1936,8 +1936,8 @@ public class BeautyEditor extends AppCompatActivity
     }
 
     /**
-     * Writes the bitmap into native track trackId row by row. The bitmap must match the size last passed
-     * to NativeFunc.init, or the rows will not line up.
+     * Writes the bitmap into native track trackId row by row. The bitmap must match the size last
+     * passed to NativeFunc.init, or the rows will not line up.
      */
     public static void nativeSetPhoto(Bitmap bitmap, int trackId)
     {

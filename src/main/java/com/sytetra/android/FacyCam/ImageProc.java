@@ -198,8 +198,8 @@ public class ImageProc {
             TexHelper.applyFilterOnImage(filter, bmp);
             BeautyEditor.nativeSetPhoto(bmp, 3);//set bmp
             // The divisor is 180, not 100, so the default slider value of 50 gives alpha 70 and
-            // even progress 100 stays below full blend (141). onProgressChanged uses the same scale,
-            // so a slider change matches the first render.
+            // even progress 100 stays below full blend (141). onProgressChanged uses the same
+            // scale, so a slider change matches the first render.
             int alpha = (int) (progress / 180f * 255);
             NativeFunc.procMergeFilter(0, alpha);//merge bmp2
 
